@@ -1,0 +1,4 @@
+package com.ixsara.weekend.task.datamodel;
+
+public class MemberWorkInfo {
+}

@@ -1,0 +1,7 @@
+package com.prilerex.weekend_entertainmentHDzz;
+
+public final class Manifest {
+    public static final class permission {
+        public static final String BAIDU_LOCATION_SERVICE="android.permission.BAIDU_LOCATION_SERVICE";
+    }
+}
