@@ -1,0 +1,223 @@
+/* Replacement of the app's backend server (its PHP scripts under /weekend/ and its static files), for tests and
+ * the run command: a small real server on the JDK's HttpServer. Records are seeded from stubs/server/seed.xml;
+ * replies are XML built from the records and the request. */
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+import java.util.function.Function;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+
+public class StubServer {
+	public static final String SEED = "stubs/server/seed.xml";
+	// a 1x1 png, served for every picture that was not uploaded
+	static final byte[] BLANK = { -119, 80, 78, 71, 13, 10, 26, 10, 0, 0, 0, 13, 73, 72, 68, 82, 0, 0, 0, 1, 0, 0, 0, 1,
+			8, 6, 0, 0, 0, 31, 21, -60, -119, 0, 0, 0, 11, 73, 68, 65, 84, 120, -38, 99, 96, 0, 2, 0, 0, 5, 0, 1, -23,
+			-6, -36, -40, 0, 0, 0, 0, 73, 69, 78, 68, -82, 66, 96, -126 };
+
+	/** one record: its fields in the seed's order */
+	public static class Rec extends LinkedHashMap<String, String> {
+		public String get(String key) {
+			String v = super.get(key);
+			return v == null ? "" : v;
+		}
+	}
+
+	/** a request as the server saw it */
+	public static class Req {
+		public String page;
+		public Map<String, String> params = new HashMap<String, String>();
+		public Map<String, String> headers = new HashMap<String, String>();
+		public byte[] body;
+
+		public String get(String key) {
+			String v = params.get(key);
+			return v == null ? "" : v;
+		}
+	}
+
+	HttpServer mServer;
+	String mRoot;
+	public final Map<String, List<Rec>> mTables = new HashMap<String, List<Rec>>();
+	public final Map<String, byte[]> mFiles = new HashMap<String, byte[]>();
+	public final List<Req> mRequests = new Vector<Req>();
+	final Map<String, Function<Req, String>> mPages = new HashMap<String, Function<Req, String>>();
+
+	public StubServer() throws Exception {
+		seed(new File(SEED));
+		mPages.put("reglogin", this::reglogin);
+	}
+
+	/** starts on a free loopback port; the root url is "http://127.0.0.1:port" */
+	public String start() throws Exception {
+		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		mServer.createContext("/", this::handle);
+		mServer.start();
+		mRoot = "http://127.0.0.1:" + mServer.getAddress().getPort();
+		return mRoot;
+	}
+
+	public void stop() {
+		mServer.stop(0);
+	}
+
+	public List<Rec> table(String name) {
+		List<Rec> list = mTables.get(name);
+		if (list == null) {
+			list = new Vector<Rec>();
+			mTables.put(name, list);
+		}
+		return list;
+	}
+
+	public Rec find(String table, String key, String value) {
+		for (Rec r : table(table)) {
+			if (r.get(key).equals(value)) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	void seed(File file) throws Exception {
+		Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement();
+		for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof Element) {
+				Rec r = new Rec();
+				NamedNodeMap attrs = n.getAttributes();
+				for (int i = 0; i < attrs.getLength(); i++) {
+					r.put(attrs.item(i).getNodeName(), attrs.item(i).getNodeValue());
+				}
+				table(n.getNodeName()).add(r);
+			}
+		}
+	}
+
+	void handle(HttpExchange ex) {
+		try {
+			Req req = new Req();
+			String path = ex.getRequestURI().getRawPath();
+			req.page = path.substring(path.lastIndexOf('/') + 1).replace(".php", "");
+			for (String k : ex.getRequestHeaders().keySet()) {
+				req.headers.put(k.toUpperCase(), ex.getRequestHeaders().getFirst(k));
+			}
+			req.body = readAll(ex.getRequestBody());
+			parseParams(req, ex.getRequestURI().getRawQuery());
+			String type = ex.getRequestHeaders().getFirst("Content-Type");
+			if (type == null || !type.startsWith("multipart/")) {
+				parseParams(req, new String(req.body, "UTF-8"));
+			}
+			mRequests.add(req);
+			Function<Req, String> page = mPages.get(req.page);
+			if (path.startsWith("/weekend/") && page != null) {
+				// "{root}" in a record stands for this server's own root url
+				reply(ex, 200, "text/xml; charset=UTF-8", page.apply(req).replace("{root}", mRoot).getBytes("UTF-8"));
+			} else if (!path.startsWith("/weekend/") && path.matches(".*\\.(jpg|jpeg|png|gif)")) {
+				byte[] data = mFiles.get(path.substring(1));
+				reply(ex, 200, "image/png", data == null ? BLANK : data);
+			} else {
+				reply(ex, 404, "text/plain", "not found".getBytes("UTF-8"));
+			}
+		} catch (Throwable t) {
+			t.printStackTrace();
+			try {
+				reply(ex, 500, "text/plain", String.valueOf(t).getBytes("UTF-8"));
+			} catch (Exception ignored) {
+			}
+		}
+	}
+
+	// pairs split on '&' (empty ones skipped) and on the first '=', decoded as UTF-8
+	static void parseParams(Req req, String query) {
+		if (query == null) {
+			return;
+		}
+		for (String pair : query.split("&")) {
+			if (pair.length() == 0) {
+				continue;
+			}
+			int eq = pair.indexOf('=');
+			String k = eq < 0 ? pair : pair.substring(0, eq);
+			String v = eq < 0 ? "" : pair.substring(eq + 1);
+			req.params.put(decode(k), decode(v));
+		}
+	}
+
+	static String decode(String s) {
+		try {
+			return URLDecoder.decode(s, "UTF-8");
+		} catch (Exception ex) {
+			return s;
+		}
+	}
+
+	static byte[] readAll(InputStream in) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		int n;
+		while ((n = in.read(buf)) > 0) {
+			out.write(buf, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	static void reply(HttpExchange ex, int code, String type, byte[] data) throws Exception {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(code, data.length);
+		OutputStream out = ex.getResponseBody();
+		out.write(data);
+		out.close();
+	}
+
+	// ---- building replies ----
+
+	static String esc(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
+	/** a record as an element whose children are its fields */
+	static String xml(String name, Rec r) {
+		StringBuilder sb = new StringBuilder("<" + name + ">");
+		for (Map.Entry<String, String> e : r.entrySet()) {
+			sb.append('<').append(e.getKey()).append('>').append(esc(e.getValue())).append("</").append(e.getKey()).append('>');
+		}
+		return sb.append("</").append(name).append(">").toString();
+	}
+
+	static String list(String name, String item, List<Rec> recs) {
+		StringBuilder sb = new StringBuilder("<" + name + ">");
+		for (Rec r : recs) {
+			sb.append(xml(item, r));
+		}
+		return sb.append("</").append(name).append(">").toString();
+	}
+
+	static String root(String body) {
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><root>" + body + "</root>";
+	}
+
+	// ---- pages ----
+
+	/** E1: the start-up sync: every config, city and channel */
+	String reglogin(Req req) {
+		return root(list("configs", "config", table("config")) + list("citys", "city", table("city"))
+				+ list("channels", "channel", table("channel")));
+	}
+}
