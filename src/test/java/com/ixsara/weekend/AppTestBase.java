@@ -3,20 +3,33 @@ package com.ixsara.weekend;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ixsara.util.CommonDef;
+import com.ixsara.util.loader.NetLoader;
+import com.ixsara.util.loader.TextBaseParser;
+import com.ixsara.weekend.datamanager.DataProviderManager;
+import com.ixsara.weekend.datamanager.MakeHttpHead;
 import com.ixsara.weekend.datamanager.Def;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.StubServer;
 
@@ -54,6 +67,62 @@ public abstract class AppTestBase {
 					f.setAccessible(true);
 					f.set(null, null);
 				}
+			}
+		}
+	}
+
+	/** the start-up sync, as the splash's parser does it */
+	public void sync() throws Exception {
+		final AtomicInteger done = new AtomicInteger();
+		NetLoader.getDefault(ctx).loadUrl(Def.mUrlReglogin + "?" + Def.createLoginUrl(ctx), null, new MakeHttpHead(ctx),
+				new TextBaseParser() {
+					@Override
+					public void parsetTextData(String url, String data, String tag, boolean isNetData) {
+						DataProviderManager.getInstance(ctx).explainLoginResponse(data);
+						done.incrementAndGet();
+					}
+				}, "netconfig", false);
+		waitFor(() -> done.get() == 1);
+	}
+
+	/** a first-run guide of three pictures on the server */
+	public void addGuide() {
+		StubServer.Rec guide = new StubServer.Rec();
+		guide.put("name", "guide");
+		guide.put("path", "upload/guide/g1.jpg#upload/guide/g2.jpg#upload/guide/g3.jpg");
+		server.table("config").add(guide);
+	}
+
+	/** starts a screen as the system does: created, started and resumed */
+	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** waits for the next screen the activity starts, and launches it */
+	@SuppressWarnings("unchecked")
+	public static Activity next(final Activity from) throws Exception {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		return launch((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+	}
+
+	/** the texts the screen shows */
+	public static List<String> texts(Activity activity) {
+		List<String> texts = new Vector<String>();
+		collect(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	static void collect(View v, List<String> texts) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			texts.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), texts);
 			}
 		}
 	}

@@ -2,37 +2,18 @@ package com.ixsara.weekend;
 
 import static org.junit.Assert.assertEquals;
 
-import com.ixsara.util.loader.NetLoader;
-import com.ixsara.util.loader.TextBaseParser;
 import com.ixsara.weekend.datamanager.ChannelDataService;
 import com.ixsara.weekend.datamanager.CityDataService;
 import com.ixsara.weekend.datamanager.ConfigDataService;
-import com.ixsara.weekend.datamanager.DataProviderManager;
-import com.ixsara.weekend.datamanager.Def;
-import com.ixsara.weekend.datamanager.MakeHttpHead;
 import com.ixsara.weekend.datamodel.ChannelInfo;
 import com.ixsara.weekend.datamodel.ConfigInfo;
 
 import org.junit.Test;
 
 import java.util.Vector;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** Job 2: the start-up sync stores configs, cities and channels. */
 public class StartupSyncTest extends AppTestBase {
-	void sync() throws Exception {
-		final AtomicInteger done = new AtomicInteger();
-		NetLoader.getDefault(ctx).loadUrl(Def.mUrlReglogin + "?" + Def.createLoginUrl(ctx), null, new MakeHttpHead(ctx),
-				new TextBaseParser() {
-					@Override
-					public void parsetTextData(String url, String data, String tag, boolean isNetData) {
-						DataProviderManager.getInstance(ctx).explainLoginResponse(data);
-						done.incrementAndGet();
-					}
-				}, "netconfig", false);
-		waitFor(() -> done.get() == 1);
-	}
-
 	@Test
 	public void syncStoresConfigsCitiesAndChannels() throws Exception {
 		sync();
@@ -42,10 +23,12 @@ public class StartupSyncTest extends AppTestBase {
 		Vector<ChannelInfo> channels = ChannelDataService.getInstance(ctx).getChannelList(1, false);
 		assertEquals(6, channels.size()); // city 1 and all cities, not city 2's
 		assertEquals("吃喝玩乐", channels.elementAt(0)._name); // weekdays: sort1 descending
+		assertEquals("城市专题", ChannelDataService.getInstance(ctx).getChannelList(1, true).elementAt(0)._name);
 	}
 
 	@Test
 	public void aChangedConfigPathResetsItsUsedFlag() throws Exception {
+		addGuide();
 		sync();
 		for (String name : new String[] { "guide", "advshow" }) {
 			ConfigInfo ci = ConfigDataService.getInstance(ctx).loadConfig(name);
