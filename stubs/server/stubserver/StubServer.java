@@ -63,6 +63,14 @@ public class StubServer {
 	public StubServer() throws Exception {
 		seed(new File(SEED));
 		mPages.put("reglogin", this::reglogin);
+		mPages.put("showadvpage", this::showadvpage);
+		mPages.put("scorerules", req -> html(find("page", "name", "scorerules")));
+		ArticlePages.register(this);
+		ShopPages.register(this);
+		PushPages.register(this);
+		MemberPages.register(this);
+		EshopPages.register(this);
+		TaskPages.register(this);
 	}
 
 	/** starts on a free loopback port; the root url is "http://127.0.0.1:port" */
@@ -128,7 +136,8 @@ public class StubServer {
 			Function<Req, String> page = mPages.get(req.page);
 			if (path.startsWith("/weekend/") && page != null) {
 				// "{root}" in a record stands for this server's own root url
-				reply(ex, 200, "text/xml; charset=UTF-8", page.apply(req).replace("{root}", mRoot).getBytes("UTF-8"));
+				String body = page.apply(req).replace("{root}", mRoot);
+				reply(ex, 200, (body.startsWith("<html") ? "text/html" : "text/xml") + "; charset=UTF-8", body.getBytes("UTF-8"));
 			} else if (!path.startsWith("/weekend/") && path.matches(".*\\.(jpg|jpeg|png|gif)")) {
 				byte[] data = mFiles.get(path.substring(1));
 				reply(ex, 200, "image/png", data == null ? BLANK : data);
@@ -213,11 +222,26 @@ public class StubServer {
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><root>" + body + "</root>";
 	}
 
+	/** a page record (title, body) as an html page */
+	static String html(Rec page) {
+		return "<html><head><meta charset=\"UTF-8\"><title>" + esc(page.get("title")) + "</title></head><body>"
+				+ page.get("body") + "</body></html>";
+	}
+
 	// ---- pages ----
 
 	/** E1: the start-up sync: every config, city and channel */
 	String reglogin(Req req) {
 		return root(list("configs", "config", table("config")) + list("citys", "city", table("city"))
 				+ list("channels", "channel", table("channel")));
+	}
+
+	/** the page a recommendation or upgrade dialog shows: the article of that lehuoid */
+	String showadvpage(Req req) {
+		Rec page = new Rec();
+		Rec article = find("article", "lehuoid", req.get("lehuoid"));
+		page.put("title", article == null ? "乐活推荐" : article.get("title"));
+		page.put("body", article == null ? "" : esc(article.get("description")));
+		return html(page);
 	}
 }

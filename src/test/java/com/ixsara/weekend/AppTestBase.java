@@ -85,6 +85,11 @@ public abstract class AppTestBase {
 		waitFor(() -> done.get() == 1);
 	}
 
+	/** logs the seed's member in, as the login screen saves it */
+	public void login(String memberid) {
+		Def.saveMemberID(ctx, memberid, server.find("member", "memberid", memberid).get("pw"));
+	}
+
 	/** a first-run guide of three pictures on the server */
 	public void addGuide() {
 		StubServer.Rec guide = new StubServer.Rec();
