@@ -11,11 +11,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alipay.sdk.pay.AlipayManager;
+import com.ammpay.MMpayManager;
+import com.baidu.location.LocationClient;
+import com.ixsara.share.Auth2LoginActivity;
 import com.ixsara.util.CommonDef;
 import com.ixsara.util.loader.NetLoader;
 import com.ixsara.util.loader.TextBaseParser;
 import com.ixsara.weekend.datamanager.DataProviderManager;
 import com.ixsara.weekend.datamanager.MakeHttpHead;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.zxing.activity.CaptureActivity;
 import com.ixsara.weekend.datamanager.Def;
 
 import org.junit.After;
@@ -43,13 +49,15 @@ public abstract class AppTestBase {
 			"com.ixsara.weekend.datamanager.DataProviderManager", "com.ixsara.weekend.datamanager.ConfigDataService",
 			"com.ixsara.weekend.datamanager.CityDataService", "com.ixsara.weekend.datamanager.ChannelDataService",
 			"com.ixsara.weekend.datamanager.AticleDataService", "com.ixsara.weekend.datamanager.ShopDataService",
-			"com.ixsara.weekend.datamanager.PushDataService" };
+			"com.ixsara.weekend.datamanager.PushDataService", "com.ixsara.weekend.task.datamanager.TaskDataManager",
+			"com.ixsara.weekend.eshop.datamanager.EshopDataManager", "com.ixsara.share.IKAShareManager" };
 
 	@Before
 	public void startServer() throws Exception {
 		resetSingletons();
 		ctx = RuntimeEnvironment.getApplication();
 		CommonDef.PATH_CACHE = CommonDef.getCachePath();
+		resetStandIns();
 		server = new StubServer();
 		Def.mServerRoot = server.start();
 		Def.initIP();
@@ -58,6 +66,17 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** what the stand-ins answer by default: unpaid, not signed in, nothing to scan, the default position */
+	static void resetStandIns() {
+		AlipayManager.setAnswerPaid(false);
+		MMpayManager.setAnswerPaid(false);
+		Auth2LoginActivity.sProfileJson = null;
+		CaptureActivity.sHeldCode = null;
+		WXAPIFactory.sLastReq = null;
+		LocationClient.sLatitude = 34.7533548564988;
+		LocationClient.sLongitude = 113.660409450531;
 	}
 
 	public static void resetSingletons() throws Exception {
