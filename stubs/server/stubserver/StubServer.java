@@ -169,6 +169,19 @@ public class StubServer {
 		}
 	}
 
+	/** the bytes of the file in a multipart/form-data request; null if there is none */
+	public static byte[] uploadedFile(Req req) throws Exception {
+		String type = req.headers.get("CONTENT-TYPE");
+		if (type == null || !type.contains("boundary=")) {
+			return null;
+		}
+		String body = new String(req.body, "ISO-8859-1");
+		String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+		int start = body.indexOf("\r\n\r\n", body.indexOf("filename=")) + 4;
+		int end = body.indexOf("\r\n" + boundary, start);
+		return start < 4 || end < 0 ? null : body.substring(start, end).getBytes("ISO-8859-1");
+	}
+
 	static String decode(String s) {
 		try {
 			return URLDecoder.decode(s, "UTF-8");
