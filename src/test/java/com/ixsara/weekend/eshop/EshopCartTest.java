@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -35,7 +36,11 @@ public class EshopCartTest extends EshopTestBase {
 
 	@Test // job 73
 	public void theCartShowsItsLinesAndTotals() throws Exception {
-		EshopMartListActivity cart = fullCart();
+		login("zhangsan");
+		EshopGoodsListActivity list = launch(EshopGoodsListActivity.class, new Intent());
+		list.getWindow().getDecorView().findViewWithTag("titlebar_button_right").performClick();
+		EshopMartListActivity cart = (EshopMartListActivity) next(list);
+		waitText(cart, "结算(2)");
 		assertTrue(texts(cart).containsAll(Arrays.asList("乐活T恤 红色M码", "数量 : 1 单价 : 99 元", "99.0 元", "烩面礼盒 六盒装",
 				"数量 : 2 单价 : 58 元", "116.0 元", "总计 : 225.0元", "商品金额 : 215.0元")));
 		EshopMartListActivity empty = cart("lisi");
