@@ -5,7 +5,7 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 public class MapController {
 
-	private GeoPoint mCenter = null;
+	GeoPoint mCenter = null;
 	private float mZoom = 0f;
 	private boolean mClickEnabled = false;
 

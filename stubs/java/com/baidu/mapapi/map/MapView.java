@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+
 public class MapView extends View {
 
 	private MapController mController = new MapController();
@@ -25,6 +27,10 @@ public class MapView extends View {
 
 	public void setBuiltInZoomControls(boolean on) {
 		mBuiltInZoomControls = on;
+	}
+
+	public GeoPoint getMapCenter() {
+		return mController.mCenter;
 	}
 
 	public List<Overlay> getOverlays() {

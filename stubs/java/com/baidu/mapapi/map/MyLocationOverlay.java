@@ -23,6 +23,10 @@ public class MyLocationOverlay extends Overlay {
 		mData = data;
 	}
 
+	public LocationData getMyLocation() {
+		return mData;
+	}
+
 	public void setMarker(Drawable marker) {
 		mMarker = marker;
 	}
