@@ -69,9 +69,9 @@ public class ShopListActivity extends Activity {
 		this.setContentView(R.layout.acti_zhoubian);
 		
 		Def.initAppData(mContext);
+		initLayout();
 		initData();
 		initBar();
-		initLayout();
 	}
 	
 	public void initBar(){
