@@ -77,6 +77,7 @@ public abstract class AppTestBase {
 		WXAPIFactory.sLastReq = null;
 		LocationClient.sLatitude = 34.7533548564988;
 		LocationClient.sLongitude = 113.660409450531;
+		Def.mLocData = null;
 	}
 
 	public static void resetSingletons() throws Exception {

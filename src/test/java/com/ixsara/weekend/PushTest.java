@@ -161,7 +161,7 @@ public class PushTest extends AppTestBase {
 		Intent article = tap(page, "本周末音乐节"), shop = tap(page, "新店开业"), map = tap(page, "往年花会");
 		Intent web = tap(page, "乐币规则"), tel = tap(page, "客服电话");
 		assertEquals(AticleItemActivity.class.getName() + "100001", article.getComponent().getClassName() + article.getStringExtra("_lehuoid"));
-		assertEquals(ShopIntroActivity.class.getName() + "300001", shop.getComponent().getClassName() + shop.getStringExtra("shopid"));
+		assertEquals(ShopIntroActivity.class.getName() + "200001", shop.getComponent().getClassName() + shop.getStringExtra("shopid"));
 		assertEquals(DetailMapActivity.class.getName() + "112.454,34.6197", map.getComponent().getClassName()
 				+ map.getDoubleExtra("location_lon", 0) + "," + map.getDoubleExtra("location_lat", 0));
 		assertEquals(WebViewActivity.class.getName() + Def.mSystemUrl + "/scorerules.php", web.getComponent().getClassName() + web.getStringExtra("_url"));

@@ -65,7 +65,7 @@ public class WebPagesTest extends AppTestBase {
 		WebViewActivity page = browse(Def.mSystemUrl + "/scorerules.php");
 		WebView web = page.findViewById(R.id.webView1);
 		WebViewClient client = shadowOf(web).getWebViewClient();
-		String[][] links = { { "lehuo://100001", AticleItemActivity.class.getName() }, { "shop://300001", ShopIntroActivity.class.getName() },
+		String[][] links = { { "lehuo://100001", AticleItemActivity.class.getName() }, { "shop://200001", ShopIntroActivity.class.getName() },
 				{ "location://113.66,34.75", DetailMapActivity.class.getName() }, { "wenjuan://500001", WenjuanItemActivity.class.getName() },
 				{ "mailto:a@example.com", Intent.ACTION_VIEW }, { "geo:34.75,113.66", Intent.ACTION_VIEW }, { "tel:0371", Intent.ACTION_VIEW },
 				{ "http://item.taobao.com/1", Intent.ACTION_VIEW }, { Def.mBaseUrl + "app.apk", Intent.ACTION_VIEW } };
