@@ -138,6 +138,10 @@ public class StubServer {
 				// "{root}" in a record stands for this server's own root url
 				String body = page.apply(req).replace("{root}", mRoot);
 				reply(ex, 200, (body.startsWith("<html") ? "text/html" : "text/xml") + "; charset=UTF-8", body.getBytes("UTF-8"));
+			} else if (find("file", "path", path.substring(1)) != null) {
+				// a plain-text file record, e.g. the update descriptor
+				String text = find("file", "path", path.substring(1)).get("text").replace("{root}", mRoot);
+				reply(ex, 200, "text/plain; charset=UTF-8", text.getBytes("UTF-8"));
 			} else if (!path.startsWith("/weekend/") && path.matches(".*\\.(jpg|jpeg|png|gif)")) {
 				byte[] data = mFiles.get(path.substring(1));
 				reply(ex, 200, "image/png", data == null ? BLANK : data);
