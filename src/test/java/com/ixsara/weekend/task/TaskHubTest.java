@@ -54,6 +54,6 @@ public class TaskHubTest extends TaskTestBase {
 		assertEquals(MemberLoginActivity.class.getName(), started(hub));
 		hub.getSupportFragmentManager().findFragmentByTag("menu").getView().findViewById(R.id.button_dowork).performClick();
 		assertEquals("您尚未登录,请登陆后再使用此功能.", toast());
-		assertEquals(null, list(hub, "menu").getAdapter());
+		assertTrue(server.mRequests.stream().noneMatch(r -> r.page.equals("task_getdoinglist")));
 	}
 }
