@@ -46,6 +46,8 @@ public class SplashTest extends AppTestBase {
 	@Test
 	public void withAGuideTheSplashOpensTheGuideFirst() throws Exception {
 		addGuide();
+		launch(SlashActivity.class, new Intent());
+		waitFor(() -> guideCached()); // as an earlier launch left them
 		Activity slash = launch(SlashActivity.class, new Intent());
 		assertEquals(GuideActivity.class, next(slash).getClass());
 	}
