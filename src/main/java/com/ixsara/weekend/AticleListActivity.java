@@ -59,9 +59,9 @@ public class AticleListActivity extends Activity{
 		Def.initAppData(mContext);
 		
 		initHandler();
+		initLayout();
 		initData();
 		initBar();
-		initLayout();
 	}
 	
 	public void checkGuidePage(){

@@ -214,9 +214,9 @@ public class AticleSeminarListActivity extends Activity {
 
 		Def.initAppData(mContext);
 		initHandler();
+		initLayout();
 		initData();
 		initBar();
-		initLayout();
 	}
 
 	public void initData() {
