@@ -132,6 +132,7 @@ public class AticleCommentListActivity extends Activity {
 	}
 
 	public void loadNetData(int page) {
+		mpage = page;
 		String url = Def.mURLGetAarticlepcommentlist + "?pageid=" + encodeParam(article_id) + "&page=" + page;
 		Log.v("loadNetData", "loadNetData=" + url);
 		NetLoader.getDefault(this).loadUrl(url, null, new MakeHttpHead(mContext), tbp, "loadNetData", false);
@@ -179,7 +180,6 @@ public class AticleCommentListActivity extends Activity {
 				break;
 			case 1:
 				Toast.makeText(AticleCommentListActivity.this, "没有相关评论", Toast.LENGTH_SHORT).show();
-				loadNetData(0);
 				break;
 			case 2:
 				try {

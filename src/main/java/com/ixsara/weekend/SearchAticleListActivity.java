@@ -206,7 +206,6 @@ public class SearchAticleListActivity extends Activity {
 				break;
 			case 1:
 				Toast.makeText(mContext, "无搜索结果", Toast.LENGTH_SHORT).show();
-				loadNetData(0);
 				break;
 			case 2:
 				try {
