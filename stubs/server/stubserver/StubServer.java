@@ -17,6 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -57,7 +58,7 @@ public class StubServer {
 	String mRoot;
 	public final Map<String, List<Rec>> mTables = new HashMap<String, List<Rec>>();
 	public final Map<String, byte[]> mFiles = new HashMap<String, byte[]>();
-	public final List<Req> mRequests = new Vector<Req>();
+	public final List<Req> mRequests = new CopyOnWriteArrayList<Req>(); // read by tests while the server adds
 	final Map<String, Function<Req, String>> mPages = new HashMap<String, Function<Req, String>>();
 
 	public StubServer() throws Exception {
