@@ -251,7 +251,7 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
-	public void firstUseHintsCoverHomeAndTheMenuUntilTapped() throws Exception {
+	public void firstUseHintsCoverHomeTheMenuAndTheArticleListUntilTapped() throws Exception {
 		MainChannelActivity home = home();
 		ImageView hint = hint();
 		assertNotNull(hint);
@@ -264,6 +264,10 @@ public class HomeTest extends AppTestBase {
 		MainChannelActivity again = launch(MainChannelActivity.class, new Intent());
 		in(again, "mainpage", R.id.titlebar_button_left).performClick();
 		assertNull(hint());
+		launch(AticleListActivity.class, new Intent().putExtra("_id", "1"));
+		waitFor(() -> hint() != null); // once the list shows its first page
+		hint().performClick();
+		waitFor(() -> hint() == null);
 	}
 
 	@Test
