@@ -160,6 +160,7 @@ public class HomeTest extends AppTestBase {
 	@Test
 	public void aPickedCityBecomesCurrentAndTheTilesFollowIt() throws Exception {
 		MainChannelActivity home = home();
+		assertEquals("郑州", ((TextView) in(home, "mainpage", R.id.titlebar_button_location_text)).getText());
 		in(home, "mainpage", R.id.titlebar_button_location_text).performClick();
 		View popup = shadowOf(home.getApplication()).getLatestPopupWindow().getContentView();
 		GridView cities = (GridView) popup.findViewById(R.id.gridView_citylist);
@@ -169,6 +170,8 @@ public class HomeTest extends AppTestBase {
 		assertEquals(2, CityDataService.getInstance(ctx).getCurrentCityInfo()._id);
 		List<String> texts = texts(home);
 		assertTrue(texts.toString(), texts.contains("洛阳") && texts.contains("洛阳牡丹") && !texts.contains("城市专题"));
+		assertEquals("洛阳", ((TextView) in(launch(MainChannelActivity.class, new Intent()), "mainpage",
+				R.id.titlebar_button_location_text)).getText());
 	}
 
 	@Test

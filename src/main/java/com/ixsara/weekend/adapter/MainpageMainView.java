@@ -114,6 +114,7 @@ public class MainpageMainView extends Fragment
 	    	
 		if(mCityInfo != null)
 		{
+			titlebar_button_location_text.setText(""+mCityInfo._name);
 	    	channellist = ChannelDataService.getInstance(context).getChannelList(mCityInfo._id,isWeekend);
 		}
 		else
