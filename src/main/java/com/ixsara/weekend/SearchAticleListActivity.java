@@ -155,6 +155,8 @@ public class SearchAticleListActivity extends Activity {
 				mSearchinfo = editText_searchinfo.getText().toString().trim();
 				if (mSearchinfo.length() > 0) {
 					mveclist.removeAllElements();
+					mpage = 0;
+					isnomoredata = isloadNextPage = false;
 					loadNetData(0);
 				} else {
 					Toast.makeText(mContext, "搜索不能为空", Toast.LENGTH_SHORT)

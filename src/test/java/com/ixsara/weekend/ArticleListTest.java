@@ -117,6 +117,11 @@ public class ArticleListTest extends ArticleTestBase {
 		assertEquals("一家藏在巷子里的咖啡馆", title(lv, 0));
 		assertEquals("二七广场新开三家咖啡馆", title(lv, 1));
 		assertNotNull(AticleDataService.getInstance(ctx).getRSSItemInfo("100010"));
+		lv.setSelection(1);
+		waitFor(() -> requests("search") == 2); // the next page
+		type(a, R.id.editText_searchinfo, "火星");
+		click(a, R.id.button_search);
+		waitFor(() -> "无搜索结果".equals(toast())); // a new search starts from page 0
 	}
 
 	@Test
