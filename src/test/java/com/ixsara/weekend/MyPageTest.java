@@ -81,6 +81,10 @@ public class MyPageTest extends ArticleTestBase {
 		waitFor(() -> list.getAdapter() != null);
 		assertEquals("乐活小编 粉丝 1 文章 12", name(list, 0) + " " + cell(list, 0, R.id.TextView_fanscount).getText() + " "
 				+ cell(list, 0, R.id.TextView_articlecount).getText());
+		ListView other = launch(MemberFansActivity.class, new Intent().putExtra("memberid", "xiaobian").putExtra("type", "1"))
+				.findViewById(R.id.fanslist_listview);
+		waitFor(() -> other.getAdapter() != null); // another list keeps its own rows
+		assertEquals(1, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0);
 		Intent profile = shadowOf(fans).getNextStartedActivity();
 		assertEquals(MemberPageActivity.class.getName(), profile.getComponent().getClassName());

@@ -29,7 +29,7 @@ import java.util.Vector;
 
 public class MemberFansActivity extends Activity{
 	public static final String TAG = "MemberFansActivity";
-	public static Vector<FanInfo> mveclist = new Vector<FanInfo>();
+	public Vector<FanInfo> mveclist = new Vector<FanInfo>();
 	StyleBarManager sbmanager = null;
 	Activity mContext = null;
 	ListView fanslist_listview = null;
