@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ixsara.weekend.login.MemberLoginActivity;
 import com.ixsara.weekend.login.MemberPageActivity;
@@ -17,6 +18,8 @@ import com.prilerex.weekend_entertainmentHDzz.R;
 import org.junit.Test;
 
 import java.util.List;
+
+import stubserver.StubServer;
 
 /** Jobs 41 and 42: a member's or author's profile, and following them. */
 public class ProfileTest extends ArticleTestBase {
@@ -36,6 +39,10 @@ public class ProfileTest extends ArticleTestBase {
 
 	@Test
 	public void theAuthorBarShowsTheAuthorsCountsAndArticlesAndAMemberShowsTheirComments() throws Exception {
+		StubServer.Rec comment = new StubServer.Rec();
+		comment.putAll(record("comment", "id", "1"));
+		comment.put("articleid", "100020");
+		server.table("comment").add(comment);
 		AticleItemActivity a = open("_id", "100003");
 		click(a, R.id.author_layout);
 		Activity author = shown(next(a), " 作 者 ");
@@ -44,6 +51,9 @@ public class ProfileTest extends ArticleTestBase {
 		assertEquals("1", text(author, R.id.textView_count_dashang)); // fans
 		assertEquals("80", text(author, R.id.textView_count_score));
 		assertEquals(10, ((ViewGroup) author.findViewById(R.id.recentthings)).getChildCount());
+		View row = ((ViewGroup) author.findViewById(R.id.recentthings)).getChildAt(1);
+		assertEquals("洛阳牡丹花会观赏指南 1", ((TextView) row.findViewById(R.id.textView_title)).getText() + " "
+				+ ((TextView) row.findViewById(R.id.item_count111)).getText());
 		Activity member = profile("zhangsan", " 会 员 ");
 		List<String> texts = texts(member);
 		assertTrue(texts.toString(), texts.contains("张三") && texts.contains("手冲很好喝") && texts.contains("二七广场新开三家咖啡馆"));

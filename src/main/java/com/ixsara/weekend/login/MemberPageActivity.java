@@ -466,7 +466,7 @@ public class MemberPageActivity extends Activity{
 			textView_title.setText(""+cinfo._title);
 			textView_time.setText("" +cinfo._pubdate);
 			
-			item_count111.setText("" +cinfo.comment);
+			item_count111.setText("" +cinfo._commentcount);
 			item_count222.setText("" +cinfo._goodcount);
 			
 			convertView.setTag("" +i);
