@@ -51,6 +51,7 @@ public class MemberLoginTest extends ArticleTestBase {
 		MemberLoginActivity login = enter("zhangsan", "654321");
 		waitFor(() -> "登录失败:密码错误".equals(toast()));
 		assertEquals("", Def.getMemberID(ctx));
+		type(login, R.id.editText_memberid_login, "zhangsan "); // saved as sent: trimmed
 		type(login, R.id.editText_memberpw_login, "123456");
 		click(login, R.id.button_login);
 		waitFor(() -> "登录成功".equals(toast()));

@@ -217,8 +217,8 @@ public class MemberLoginActivity extends Activity{
 				case 0:
 				{
 					//记录新登陆的账号密码,并且启动我的页面
-					String memberid = editText_memberid_login.getText().toString();
-					String memberpw = editText_memberpw_login.getText().toString();
+					String memberid = editText_memberid_login.getText().toString().trim();
+					String memberpw = editText_memberpw_login.getText().toString().trim();
 					Def.saveMemberID(MemberLoginActivity.this, memberid, memberpw);
 					
 					Toast.makeText(MemberLoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
