@@ -535,7 +535,7 @@ public class ChashiWorkActivity extends Activity{
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String postinfo = "memberid=" + memberid + "&subid=" + mSubTaskInfo.id + "&result=" + encodepostinfo;
+		String postinfo = "memberid=" + memberid + "&subid=" + subid + "&result=" + encodepostinfo;
 		IKALog.v(TAG, "checkDowork=" + url + " postinfo="+postinfo);
 		NetLoader.getDefault(this).loadUrl(
 				url, postinfo, new MakeHttpHead(

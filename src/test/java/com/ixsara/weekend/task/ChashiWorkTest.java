@@ -24,6 +24,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
+import com.ixsara.weekend.task.datamanager.TaskDef;
 import com.prilerex.weekend_entertainmentHDzz.R;
 import com.zxing.activity.CaptureActivity;
 
@@ -65,7 +66,11 @@ public class ChashiWorkTest extends TaskTestBase {
 	@Test
 	public void job89_answersAreCheckedThenSubmittedAndStored() throws Exception {
 		login("lisi");
-		ChashiWorkActivity work = work("2001");
+		TasksubIntroActivity intro = intro("2001");
+		TaskDef.subtaskllist.clear(); // as when a maintask:// link in the description loaded another list
+		click(intro, R.id.button_dowork);
+		ChashiWorkActivity work = (ChashiWorkActivity) next(intro);
+		waitFor(() -> pager(work).getAdapter() != null);
 		click(work, R.id.button_dowork);
 		assertEquals("您第1题:单选题尚未选中任何一个选项", toast());
 		((RadioGroup) work.findViewById(R.id.singleselect_radioGroup)).getChildAt(1).performClick();
