@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -24,10 +26,12 @@ import com.prilerex.weekend_entertainmentHDzz.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
 
 /** Jobs 50 to 55: the settings rows. */
 public class SettingTest extends AppTestBase {
@@ -67,6 +71,15 @@ public class SettingTest extends AppTestBase {
 		assertEquals("设置为非WIFI时不下载图片", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.switch_off, switchIcon(page));
 		assertFalse(ctx.getSharedPreferences("WEEKEND3", Context.MODE_PRIVATE).getBoolean("wifipic", true));
+		Callable<Boolean> pictureAsked = () -> server.mRequests.stream().anyMatch(r -> r.page.endsWith(".jpg"));
+		sync();
+		launch(MainChannelActivity.class, new Intent()); // the tiles' pictures, on mobile data
+		Thread.sleep(500);
+		assertFalse(pictureAsked.call());
+		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
+				.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		launch(MainChannelActivity.class, new Intent());
+		waitFor(pictureAsked);
 		page = tapRow(R.id.ll_button_2);
 		assertEquals("设置为非WIFI时下载图片", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.switch_on, switchIcon(page));

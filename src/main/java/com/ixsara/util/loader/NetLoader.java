@@ -1,6 +1,8 @@
 package com.ixsara.util.loader;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.ixsara.util.IKALog;
 import com.ixsara.util.cache.CacheInfo;
@@ -25,7 +27,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 
 // loads urls on worker threads and calls the parser back once, there, with the body (null on failure);
-// with useCache a cached body is served without the network, and each fresh body is kept
+// with useCache a cached body is served without the network, and each fresh body is kept;
+// a picture may come from the cache only (isPictureNetAllowed)
 public class NetLoader {
 	public static final String TAG = "NetLoader";
 	private static NetLoader mInstance = null;
@@ -50,11 +53,12 @@ public class NetLoader {
 				try {
 					CachedUrlManager cm = CachedUrlManager.getDefault(mContext);
 					CacheInfo ci = cm.findUrl(url);
-					if (useCache && ci != null) {
+					boolean cacheOnly = parser instanceof BitmapBaseParser && !isPictureNetAllowed();
+					if ((useCache || cacheOnly) && ci != null) {
 						data = readFile(ci.mFileName);
 						isNetData = false;
 					}
-					if (data == null) {
+					if (data == null && !cacheOnly) {
 						isNetData = true;
 						data = request(url, postData, head);
 						if (data != null && (useCache || ci != null)) {
@@ -72,6 +76,15 @@ public class NetLoader {
 				}
 			}
 		});
+	}
+
+	// the settings' "no pictures on mobile data" (WEEKEND3/wifipic): when off, pictures load only on WiFi
+	boolean isPictureNetAllowed() {
+		if (mContext.getSharedPreferences("WEEKEND3", Context.MODE_PRIVATE).getBoolean("wifipic", true)) {
+			return true;
+		}
+		NetworkInfo info = ((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
 	}
 
 	byte[] request(String url, String postData, IMakeHttpHead head) throws Exception {
@@ -111,12 +124,12 @@ public class NetLoader {
 		}
 	}
 
-	// percent-encodes (UTF-8) what may not stand raw in an url: spaces, quotes, non-ascii text
+	// percent-encodes (UTF-8) what may not stand raw in an url: spaces, quotes, #, non-ascii text
 	static String encodeUrl(String url) throws Exception {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < url.length(); i++) {
 			char c = url.charAt(i);
-			if (c > 0x20 && c < 0x7f && "\"<>\\^`{|}".indexOf(c) < 0) {
+			if (c > 0x20 && c < 0x7f && "\"#<>\\^`{|}".indexOf(c) < 0) {
 				sb.append(c);
 			} else {
 				for (byte b : String.valueOf(c).getBytes("UTF-8")) {

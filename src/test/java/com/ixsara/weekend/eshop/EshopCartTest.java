@@ -62,6 +62,7 @@ public class EshopCartTest extends EshopTestBase {
 
 	@Test // job 75
 	public void checkoutTurnsTheCartIntoAnOrder() throws Exception {
+		server.find("address", "id", "400001").put("location", "郑州市金水路1号3#楼");
 		EshopMartListActivity cart = fullCart();
 		click(cart, "结算(2)");
 		assertEquals("备注留言", title());
@@ -74,7 +75,7 @@ public class EshopCartTest extends EshopTestBase {
 		assertTrue(cart.isFinishing());
 		waitText(order, "225.00元");
 		Rec o = server.find("dingdan", "id", "500004");
-		assertEquals(Arrays.asList("zhangsan", "0", "张三", "郑州市金水路1号", "请下午送货"),
+		assertEquals(Arrays.asList("zhangsan", "0", "张三", "郑州市金水路1号3#楼", "请下午送货"),
 				Arrays.asList(o.get("userid"), o.get("paystate"), o.get("buyername"), o.get("location"), o.get("buyermessage")));
 		assertNull(server.find("mart", "userid", "zhangsan"));
 		assertEquals("3", server.find("goods", "id", "200001").get("soldcount"));
@@ -101,10 +102,10 @@ public class EshopCartTest extends EshopTestBase {
 		assertEquals("收件人电话不能为空", toast());
 		checkout(cart, "结算(2)");
 		pick(1);
-		fillAddress("王五", "13900000003", "郑州市花园路2号");
+		fillAddress("王五", "13900000003", "郑州市花园路2号3#楼");
 		assertEquals("正在添加新地址,请稍候...", toast());
 		waitFor(() -> "选择地址".equals(title()) && dialog().getListView().getCount() == 3);
-		assertEquals("郑州市花园路2号", ((AddressInfo) dialog().getListView().getAdapter().getItem(1)).location);
+		assertEquals("郑州市花园路2号3#楼", ((AddressInfo) dialog().getListView().getAdapter().getItem(1)).location);
 		assertEquals("王五", server.find("address", "phone", "13900000003").get("username"));
 	}
 }
