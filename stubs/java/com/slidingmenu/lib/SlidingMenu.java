@@ -1,12 +1,14 @@
 /* Stand-in for the SlidingMenu library's SlidingMenu (not on Maven Central), written afresh: a FrameLayout holding
  * the behind (menu) view and the above (content) view. The menu starts hidden (GONE); toggle() shows it by sliding
- * the content aside, leaving behindOffset pixels of it in view, and hides it again. A tap on that strip hides it too. */
+ * the content aside, leaving behindOffset pixels of it in view, and hides it again. A tap on that strip hides it too.
+ * In TOUCHMODE_MARGIN, a drag that starts within MARGIN_DP of the menu's side of the content and moves inward opens it. */
 package com.slidingmenu.lib;
 
 import android.content.Context;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
@@ -15,6 +17,7 @@ public class SlidingMenu extends FrameLayout {
 	public static final int TOUCHMODE_FULLSCREEN = 1;
 	public static final int LEFT = 0;
 	public static final int RIGHT = 1;
+	static final int MARGIN_DP = 48;
 
 	private View mMenu = null;
 	private View mContent = null;
@@ -25,6 +28,8 @@ public class SlidingMenu extends FrameLayout {
 	private int mShadowDrawableRes = 0;
 	private float mFadeDegree = 0f;
 	private int mTouchModeAbove = TOUCHMODE_MARGIN;
+	private float mEdgeDownX = -1; // where a drag from the margin began; -1 when the gesture is not one
+	private boolean mEdgeOpened = false; // the current gesture opened the menu
 
 	public SlidingMenu(Context context) {
 		super(context);
@@ -131,9 +136,24 @@ public class SlidingMenu extends FrameLayout {
 		return x >= mContent.getLeft() && x < mContent.getRight();
 	}
 
+	/** Follows a drag from the margin (margin mode, menu hidden); true once it has opened the menu. */
+	private boolean onEdgeDrag(MotionEvent ev) {
+		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			int margin = (int) (MARGIN_DP * getResources().getDisplayMetrics().density);
+			boolean onEdge = mMode == RIGHT ? ev.getX() >= getWidth() - margin : ev.getX() < margin;
+			mEdgeDownX = !mMenuShowing && mTouchModeAbove == TOUCHMODE_MARGIN && onEdge ? ev.getX() : -1;
+			mEdgeOpened = false;
+		} else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && mEdgeDownX >= 0 && !mEdgeOpened
+				&& (ev.getX() - mEdgeDownX) * (mMode == RIGHT ? -1 : 1) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+			mEdgeOpened = true;
+			toggle();
+		}
+		return mEdgeOpened;
+	}
+
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && isOnContent(ev)) {
+		if (onEdgeDrag(ev) || ev.getActionMasked() == MotionEvent.ACTION_DOWN && isOnContent(ev)) {
 			return true;
 		}
 		return super.onInterceptTouchEvent(ev);
@@ -141,8 +161,8 @@ public class SlidingMenu extends FrameLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (!mMenuShowing) {
-			return super.onTouchEvent(ev);
+		if (onEdgeDrag(ev) || !mMenuShowing) {
+			return mEdgeDownX >= 0 || super.onTouchEvent(ev);
 		}
 		if (ev.getActionMasked() == MotionEvent.ACTION_UP && isOnContent(ev)) {
 			toggle();

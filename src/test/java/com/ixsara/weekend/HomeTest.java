@@ -15,6 +15,8 @@ import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -329,6 +331,26 @@ public class HomeTest extends AppTestBase {
 		started(home, SettingActivity.class);
 		in(home, "menu", R.id.titlebar_button_right).performClick();
 		assertEquals(109, shadowOf(home).getNextStartedActivityForResult().requestCode);
+	}
+
+	/** a finger drags across the screen at half its height, from x0 to x1 */
+	static void drag(View v, float x0, float x1) {
+		long t = SystemClock.uptimeMillis();
+		float y = v.getHeight() / 2f;
+		for (float[] e : new float[][] { { MotionEvent.ACTION_DOWN, x0 }, { MotionEvent.ACTION_MOVE, (x0 + x1) / 2 },
+				{ MotionEvent.ACTION_MOVE, x1 }, { MotionEvent.ACTION_UP, x1 } }) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) e[0], e[1], y, 0));
+		}
+	}
+
+	@Test
+	public void aDragFromTheLeftEdgeOpensTheLeftMenu() throws Exception {
+		MainChannelActivity home = home();
+		View window = home.getWindow().getDecorView();
+		drag(window, window.getWidth() / 2f, window.getWidth() - 10f);
+		assertFalse(home.getSlidingMenu().isMenuShowing());
+		drag(window, 5, window.getWidth() / 2f);
+		assertTrue(home.getSlidingMenu().isMenuShowing() && texts(home).contains("店铺检索"));
 	}
 
 	@Test
