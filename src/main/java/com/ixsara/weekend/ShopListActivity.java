@@ -188,11 +188,11 @@ public class ShopListActivity extends Activity {
 				if(newcount > 0)
 				{
 					DataProviderManager.getInstance(mContext).saveShopInfoList2DB(temp_mveclist);
-					compareAddShopInfoList(temp_mveclist);
 				}
 				Message msg = new Message();
 				msg.what = 2;
 				msg.arg1 = newcount;
+				msg.obj = temp_mveclist;
 				mHandler.sendMessage(msg);
 			}
 		}
@@ -218,6 +218,7 @@ public class ShopListActivity extends Activity {
 				{
 					if(msg.arg1>0)
 					{
+						compareAddShopInfoList((Vector<ShopInfo>) msg.obj);
 						if(sadaper != null)
 						{
 							sadaper.notifyDataSetChanged();
