@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.ixsara.util.IKALog;
+import com.ixsara.util.SharedPreferencesManager;
 import com.ixsara.util.cache.CacheInfo;
 import com.ixsara.util.cache.CachedUrlManager;
 
@@ -80,7 +81,7 @@ public class NetLoader {
 
 	// the settings' "no pictures on mobile data" (WEEKEND3/wifipic): when off, pictures load only on WiFi
 	boolean isPictureNetAllowed() {
-		if (mContext.getSharedPreferences("WEEKEND3", Context.MODE_PRIVATE).getBoolean("wifipic", true)) {
+		if (SharedPreferencesManager.getInstance(mContext).readData("WEEKEND3", "wifipic", true)) {
 			return true;
 		}
 		NetworkInfo info = ((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
