@@ -139,12 +139,10 @@ public class AticleListActivity extends Activity{
 				
 				Vector<AticleItemInfo> temp_mveclist = AticleDataService.getInstance(AticleListActivity.this).loadRSSItemListChannelMain(mChannelID,mpage*10,10);
 				int newcount = temp_mveclist.size();
-				if(newcount>0){
-					mveclist.addAll(temp_mveclist);
-				}
 				Message msg = new Message();
 				msg.what=2;
 				msg.arg1=newcount;
+				msg.obj = temp_mveclist;
 				mHandler.sendMessage(msg);
 			}
 		};
@@ -165,6 +163,7 @@ public class AticleListActivity extends Activity{
 					
 					try {
 						if(msg.arg1 > 0){
+							mveclist.addAll((Vector<AticleItemInfo>) msg.obj);
 							if(sadaper != null){
 								sadaper.notifyDataSetChanged();
 

@@ -122,12 +122,10 @@ public class AticleListbyAuthorActivity extends Activity{
 				
 				Vector<AticleItemInfo> temp_mveclist = AticleDataService.getInstance(AticleListbyAuthorActivity.this).loadRSSItemListByAuthor(mMemberId,mpage*10,10);
 				int newcount = temp_mveclist.size();
-				if(newcount>0){
-					mveclist.addAll(temp_mveclist);		
-				}
 				Message msg = new Message();
 				msg.what=2;
 				msg.arg1=newcount;
+				msg.obj = temp_mveclist;
 				mHandler.sendMessage(msg);
 			}
 		};
@@ -148,6 +146,7 @@ public class AticleListbyAuthorActivity extends Activity{
 					
 					try {
 						if(msg.arg1 > 0){
+							mveclist.addAll((Vector<AticleItemInfo>) msg.obj);
 							if(sadaper != null){
 								sadaper.notifyDataSetChanged();
 								

@@ -80,13 +80,11 @@ public class AticleSeminarListActivity extends Activity {
 								10);
 
 				int newcount = temp_mveclist.size();
-				if (newcount > 0) {
-					mveclist.addAll(temp_mveclist);
-				}
 
 				Message msg = new Message();
 				msg.what = 2;
 				msg.arg1 = newcount;
+				msg.obj = temp_mveclist;
 				mHandler.sendMessage(msg);
 			}
 
@@ -115,6 +113,7 @@ public class AticleSeminarListActivity extends Activity {
 				case 2:
 					try {
 						if (msg.arg1 > 0) {
+							mveclist.addAll((Vector<AticleItemInfo>) msg.obj);
 							if (sadaper != null) {
 								sadaper.notifyDataSetChanged();
 								listview_aticlelist.getRefreshableView()

@@ -186,12 +186,10 @@ public class SearchAticleListActivity extends Activity {
 				DataProviderManager.getInstance(mContext).saveRSSItemList2DB(
 						temp_mveclist);
 				int newcount = temp_mveclist.size();
-				if (newcount > 0) {
-					mveclist.addAll(temp_mveclist);
-				}
 				Message msg = new Message();
 				msg.what = 2;
 				msg.arg1 = newcount;
+				msg.obj = temp_mveclist;
 				mHandler.sendMessage(msg);
 			}
 		}
@@ -212,6 +210,7 @@ public class SearchAticleListActivity extends Activity {
 			case 2:
 				try {
 					if (msg.arg1 > 0) {
+						mveclist.addAll((Vector<AticleItemInfo>) msg.obj);
 						if (null != sadaper) {
 							sadaper.notifyDataSetChanged();
 							datalist_listview.setSelection(mLastItem - 1);
