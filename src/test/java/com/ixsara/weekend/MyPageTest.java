@@ -113,17 +113,20 @@ public class MyPageTest extends ArticleTestBase {
 		waitFor(() -> shops.getAdapter().getCount() == 2);
 		shops.performItemClick(null, 0, 0);
 		assertEquals("200001", shadowOf(favo).getNextStartedActivity().getStringExtra("shopid"));
-		unfavourite(shops, 1);
-		assertEquals(1, shops.getAdapter().getCount());
 		assertEquals("老城烩面馆", cell(shops, 0, R.id.shopchild_intro).getText().toString());
-		waitFor(() -> record("favoshop", "memberid", "lisi", "shopid", "200007") == null);
-		assertNotNull(record("favoshop", "memberid", "lisi", "shopid", "200001"));
+		unfavourite(shops, 0);
+		assertEquals(1, shops.getAdapter().getCount());
+		assertEquals("绿城广场影城", cell(shops, 0, R.id.shopchild_intro).getText().toString()); // not the removed row
+		waitFor(() -> record("favoshop", "memberid", "lisi", "shopid", "200001") == null);
+		assertNotNull(record("favoshop", "memberid", "lisi", "shopid", "200007"));
 		click(favo, R.id.button_favoarticle);
 		ListView articles = favo.findViewById(R.id.zhoubian_favo2);
-		waitFor(() -> articles.getAdapter().getCount() == 1);
+		waitFor(() -> articles.getAdapter().getCount() == 2);
 		assertEquals("周末带娃去哪儿:郑州亲子乐园", title(articles, 0));
 		unfavourite(articles, 0);
-		assertEquals(0, articles.getAdapter().getCount());
-		waitFor(() -> record("favo", "memberid", "lisi") == null);
+		assertEquals(1, articles.getAdapter().getCount());
+		assertEquals("如意湖畔骑行路线", title(articles, 0));
+		waitFor(() -> record("favo", "memberid", "lisi", "articleid", "100004") == null);
+		assertNotNull(record("favo", "memberid", "lisi", "articleid", "100006"));
 	}
 }

@@ -330,16 +330,16 @@ public class MemberFavoriteActivity extends Activity {
 					Log.v("loadNetData", "dounfavoshop="+dounfavoshopurl);
 		    		NetLoader.getDefault(this).loadUrl(dounfavoshopurl,null,(IMakeHttpHead)(new MakeHttpHead(mContext)),(IBaseParser)tbp_undo,"undoshop",false);
 					mShoplistveclist.remove(index);
-		    		mShoplistadaper.notifyDataSetChanged();
-		    		mShoplistadaper.notifyDataSetInvalidated();
+		    		mShoplistadaper=new ShoplistAdaper(this,mShoplistveclist);
+		    		zhoubian_favo1.setAdapter(mShoplistadaper);
 					break;
 				case 1:	
 					dounfavourl=Def.mURLDofavo+"?type=undo&memberid="+mMemberid+"&articleid="+mAticlelistveclist.elementAt(index)._id;
 					Log.v("loadNetData", "dounfavo="+dounfavourl);
 		    		NetLoader.getDefault(this).loadUrl(dounfavourl,null,(IMakeHttpHead)(new MakeHttpHead(mContext)),(IBaseParser)tbp_undo,"undoaticle",false);
 					mAticlelistveclist.remove(index);
-		    		mAticlelistdaper.notifyDataSetChanged();
-		    		mAticlelistdaper.notifyDataSetInvalidated();
+		    		mAticlelistdaper=new AticleListAdaper(this,mAticlelistveclist);
+		    		zhoubian_favo2.setAdapter(mAticlelistdaper);
 					break;
 				}
 			}
