@@ -19,7 +19,7 @@ public class SoundController {
 		 soundPool=new SoundPool(100, AudioManager.STREAM_MUSIC, 100);
 		 soundPoolMap = new HashMap<Integer, Integer>();
 		 AudioManager  mgr = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-		 streamVolume= mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+		 streamVolume= mgr.getStreamVolume(AudioManager.STREAM_MUSIC)/(float)mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		 
 		 
 	}
@@ -37,8 +37,10 @@ public class SoundController {
 	}
 
 	public void play(int id, int loop) {
-		soundPool.play(soundPoolMap.get(id),streamVolume,streamVolume,
+		if(soundPoolMap.containsKey(id)){
+			soundPool.play(soundPoolMap.get(id),streamVolume,streamVolume,
 				1, loop, 1.0f);
+		}
 	}
 
 

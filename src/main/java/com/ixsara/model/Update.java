@@ -179,7 +179,7 @@ public class Update {
 			          pBar.setOnCancelListener(occl);
 
 
-					if(newapkurl.indexOf("http://")>=0){
+					if(newapkurl.indexOf("://")>=0){
 						downFile(newapkurl);
 						
 					}else{
@@ -190,7 +190,7 @@ public class Update {
 					Intent intent = new Intent();
 					intent.setAction("android.intent.action.VIEW");
 					Uri content_url = null; 
-					if(newapkurl.indexOf("http://")>=0){
+					if(newapkurl.indexOf("://")>=0){
 						content_url = Uri.parse(""+newapkurl); 
 					}else{
 						content_url = Uri.parse("http://"+newapkurl); 

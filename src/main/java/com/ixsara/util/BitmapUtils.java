@@ -15,11 +15,9 @@ public class BitmapUtils {
 
 	// isJpg: JPEG, else PNG
 	public static void saveBitmapFileType(Bitmap bmp, String fullPath, boolean isJpg) {
-		try {
-			FileOutputStream out = new FileOutputStream(fullPath);
+		try (FileOutputStream out = new FileOutputStream(fullPath)) {
 			bmp.compress(isJpg ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 90, out);
 			out.flush();
-			out.close();
 		} catch (Exception ex) {
 			IKALog.v(TAG, "saveBitmapFileType " + fullPath + ":" + ex.getMessage());
 		}

@@ -14,8 +14,9 @@ public class UploadUtil {
 
 	// posts the file as multipart/form-data under formName; returns the reply body, or "" on failure
 	public static String uploadFile(String formName, File file, String url) {
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setDoOutput(true);
 			conn.setUseCaches(false);
 			conn.setConnectTimeout(20000);
@@ -25,13 +26,13 @@ public class UploadUtil {
 			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
 			out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + formName
 					+ "\"; filename=\"" + file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-			FileInputStream fin = new FileInputStream(file);
 			byte[] buf = new byte[8192];
 			int n;
-			while ((n = fin.read(buf)) > 0) {
-				out.write(buf, 0, n);
+			try (FileInputStream fin = new FileInputStream(file)) {
+				while ((n = fin.read(buf)) > 0) {
+					out.write(buf, 0, n);
+				}
 			}
-			fin.close();
 			out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
 			out.flush();
 			out.close();
@@ -48,6 +49,9 @@ public class UploadUtil {
 			return bos.toString("UTF-8");
 		} catch (Exception ex) {
 			IKALog.v(TAG, "upload " + url + ":" + ex.getMessage());
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return "";
 	}

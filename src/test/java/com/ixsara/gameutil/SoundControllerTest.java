@@ -26,7 +26,7 @@ public class SoundControllerTest extends AppTestBase {
 		SoundController sounds = new SoundController();
 		sounds.initSounds(ctx);
 		sounds.loadSfx("sound/silent.wav", 7);
-		// play() looks the clip up by its id: it throws unless loadSfx opened the asset
+		// play() looks the clip up by its id: it plays nothing unless loadSfx opened the asset
 		sounds.play(7, 2);
 		// the shadow keeps no path for a load from an asset's file descriptor, so read what it played
 		List<?> played = (List<?>) field(shadowOf((SoundPool) field(sounds, "soundPool")), "playedSounds");

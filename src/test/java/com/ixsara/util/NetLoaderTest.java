@@ -3,6 +3,7 @@ package com.ixsara.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.ixsara.util.cache.CachedUrlManager;
 import com.ixsara.util.loader.NetLoader;
 import com.ixsara.util.loader.TextBaseParser;
 import com.ixsara.weekend.AppTestBase;
@@ -10,6 +11,7 @@ import com.ixsara.weekend.datamanager.Def;
 
 import org.junit.Test;
 
+import java.io.File;
 import java.util.List;
 import java.util.Vector;
 
@@ -44,6 +46,18 @@ public class NetLoaderTest extends AppTestBase {
 		load(url, false);
 		assertNull(calls.get(3)[0]);
 		server.start();
+	}
+
+	@Test
+	public void aCacheEntryThatCannotBeReadIsFetchedAgain() throws Exception {
+		String url = Def.mUrlReglogin + "?a=2";
+		load(url, true);
+		File file = new File(CachedUrlManager.getDefault(ctx).findUrl(url).mFileName);
+		file.delete();
+		file.mkdir();
+		load(url, true);
+		assertEquals(calls.get(0)[0], calls.get(1)[0]);
+		assertEquals(true, calls.get(1)[2]);
 	}
 
 	@Test

@@ -53,9 +53,9 @@ public class CachedUrlManager {
 		File tmp = new File(file.getPath() + "." + Thread.currentThread().getId() + ".tmp");
 		try {
 			file.getParentFile().mkdirs();
-			FileOutputStream out = new FileOutputStream(tmp);
-			out.write(data);
-			out.close();
+			try (FileOutputStream out = new FileOutputStream(tmp)) {
+				out.write(data);
+			}
 			if (!tmp.renameTo(file)) {
 				tmp.delete();
 			}

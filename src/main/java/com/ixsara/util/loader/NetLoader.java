@@ -141,8 +141,13 @@ public class NetLoader {
 		return sb.toString();
 	}
 
-	static byte[] readFile(String path) throws Exception {
-		return readAll(new FileInputStream(path));
+	// null when the cached file is gone or can't be read, so the url is fetched again
+	static byte[] readFile(String path) {
+		try {
+			return readAll(new FileInputStream(path));
+		} catch (Exception ex) {
+			return null;
+		}
 	}
 
 	static byte[] readAll(InputStream in) throws Exception {
