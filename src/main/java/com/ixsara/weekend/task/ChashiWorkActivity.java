@@ -132,7 +132,7 @@ public class ChashiWorkActivity extends Activity{
 		try {
 			for (int i = 0; i < TaskDef.subtaskllist.size(); i++) {
 				SubTaskInfo item = TaskDef.subtaskllist.elementAt(i);
-				if (item.id.endsWith(subid)) {
+				if (item.id.equals(subid)) {
 					mSubTaskInfo = item;
 					break;
 				}

@@ -156,7 +156,7 @@ public class WenjuanItemActivity extends Activity {
 						if(mHistorylist.size() > 0){
 							String lastfulldata = mHistorylist.get(mHistorylist.size()-1);
 							if(lastfulldata.equals(fulldata)){
-								mHistorylist.remove(lastfulldata);
+								mHistorylist.remove(mHistorylist.size()-1);
 							}
 						}
 						mHistorylist.add(""+fulldata);
@@ -281,7 +281,7 @@ public class WenjuanItemActivity extends Activity {
 				}
 				this.detail_webView.loadDataWithBaseURL(Def.mSystemUrl+"/question.php?wenjuanid="+this.wenjuanid, fulldata, "text/html", "UTF-8", null);
 				checkShowCloseButton(fulldata);
-				this.mHistorylist.remove(fulldata);
+				this.mHistorylist.remove(this.mHistorylist.size()-1);
 			}
 		}catch(Exception ex){
 			ex.printStackTrace();

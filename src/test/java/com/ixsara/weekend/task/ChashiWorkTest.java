@@ -64,6 +64,19 @@ public class ChashiWorkTest extends TaskTestBase {
 	}
 
 	@Test
+	public void aMultiSelectQuestionOffersOptionsHeldInAnAserChild() throws Exception {
+		server.find("chashi", "id", "3002").put("typexml",
+				"<root><typeattr><item><aser>德化街</aser></item><item><aser>二七万达</aser></item></typeattr></root>");
+		TasksubIntroActivity intro = intro("2001");
+		click(intro, R.id.button_dowork2);
+		ChashiWorkActivity work = (ChashiWorkActivity) next(intro);
+		waitFor(() -> pager(work).getAdapter() != null);
+		LinearLayout group = (LinearLayout) work.findViewById(R.id.mltselect_group);
+		assertEquals(2, group.getChildCount());
+		assertEquals("二七万达", ((CheckBox) group.getChildAt(1)).getText().toString());
+	}
+
+	@Test
 	public void job89_answersAreCheckedThenSubmittedAndStored() throws Exception {
 		login("lisi");
 		TasksubIntroActivity intro = intro("2001");

@@ -87,7 +87,7 @@ public class ChashiViewManager {
 			for ( int i=0; i< bxml_itemlist.getChildren().size(); i++)
 			{
 				BXmlElement bxmlitem= bxml_itemlist.getChildrenElement(i);
-				if (bxmlitem.getTagName().equals("aser")) {
+				if (bxmlitem.getElement("aser") != null) {
 					String aser = bxmlitem.getElementChildContentsClearNull("aser");
 					CheckBox rbutton = (CheckBox) context.getLayoutInflater().inflate(R.layout.chashi_mltselect_checkbox,null);
 					rbutton.setText(""+aser);
