@@ -53,6 +53,13 @@ public class MyPageTest extends ArticleTestBase {
 	}
 
 	@Test
+	public void myPageWithoutAFaceStillShowsTheRecentComments() throws Exception {
+		login("zhangsan");
+		record("member", "memberid", "zhangsan").put("faceurl", "");
+		assertEquals("手冲很好喝", text(ProfileTest.shown(myPage(), " 会 员 "), R.id.TextView_intros));
+	}
+
+	@Test
 	public void job60_theLeCoinRulesOpenInTheWebPage() throws Exception {
 		login("zhangsan");
 		Activity my = myPage();

@@ -63,6 +63,14 @@ public class ProfileTest extends ArticleTestBase {
 	}
 
 	@Test
+	public void aProfileWithoutAFaceStillListsTheArticlesOrComments() throws Exception {
+		record("member", "memberid", "xiaobian").put("faceurl", "");
+		record("member", "memberid", "zhangsan").put("faceurl", "");
+		assertEquals(10, ((ViewGroup) profile("xiaobian", " 作 者 ").findViewById(R.id.recentthings)).getChildCount());
+		assertTrue(texts(profile("zhangsan", " 会 员 ")).contains("手冲很好喝"));
+	}
+
+	@Test
 	public void aFollowerUnfollowsAndFollowsAgain() throws Exception {
 		login("zhangsan");
 		Activity p = profile("xiaobian", " 作 者 ");

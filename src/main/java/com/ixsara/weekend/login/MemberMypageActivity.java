@@ -292,9 +292,8 @@ public class MemberMypageActivity extends Activity
 						OptionsImageViewBaseParser ivbp = new OptionsImageViewBaseParser(imageView_memberface);
 						NetLoader.getDefault(mContext).loadUrl(Def.mBaseUrl + mMemberInfo.faceurl, null, null, ivbp,
 								"iconpic", true);
-
-						loadNetMemberCommentList(memberid);
 					}
+					loadNetMemberCommentList(memberid);
 
 					initBar();
 

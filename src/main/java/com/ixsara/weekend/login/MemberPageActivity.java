@@ -237,8 +237,8 @@ public class MemberPageActivity extends Activity{
 					if (minfo.faceurl != null && minfo.faceurl.length() > 3) {
 						OptionsImageViewBaseParser ivbp = new OptionsImageViewBaseParser(imageView_authorface);
 						NetLoader.getDefault(mContext).loadUrl(Def.mBaseUrl + minfo.faceurl, null, null, ivbp, "iconpic", true);
-						loadNetMemberArticleList(memberid);
 					}
+					loadNetMemberArticleList(memberid);
 					
 					
 					textView_count_guanzhu.setOnClickListener(buttons_listener);
@@ -270,9 +270,8 @@ public class MemberPageActivity extends Activity{
 					if (minfo.faceurl != null && minfo.faceurl.length() > 3) {
 						OptionsImageViewBaseParser ivbp = new OptionsImageViewBaseParser(imageView_memberface);
 						NetLoader.getDefault(mContext).loadUrl(Def.mBaseUrl + minfo.faceurl, null, null, ivbp, "iconpic",true);
-						
-						loadNetMemberCommentList(memberid);
 					}
+					loadNetMemberCommentList(memberid);
 
 					textView_count_guanzhu.setOnClickListener(buttons_listener);
 					textView_count_fans.setOnClickListener(buttons_listener);
