@@ -120,6 +120,18 @@ public class MemberLoginTest extends ArticleTestBase {
 	}
 
 	@Test
+	public void anAccountAndPasswordWithQueryCharactersRegisterAndLogInAsTyped() throws Exception {
+		Activity reg = launch(MemberRegActivity.class, new Intent());
+		form(reg, "xin&ren", "周末+新人", "ab&c+d", "ab&c+d");
+		waitFor(() -> "注册成功".equals(toast()));
+		assertEquals("ab&c+d", record("member", "memberid", "xin&ren", "nickname", "周末+新人").get("pw"));
+		Activity my = next(reg);
+		waitFor(() -> text(my, R.id.textView_membername).equals("周末+新人"));
+		enter("xin&ren", "ab&c+d");
+		waitFor(() -> "登录成功".equals(toast()));
+	}
+
+	@Test
 	public void registrationChecksTheFormInTheCodesOrder() throws Exception {
 		Activity reg = launch(MemberRegActivity.class, new Intent());
 		String[][] forms = { { "", "", "ab", "cd", "用户帐号不能为空" },

@@ -77,6 +77,18 @@ public class MemberSettingTest extends ArticleTestBase {
 	}
 
 	@Test
+	public void aNicknameAndPasswordWithQueryCharactersAreSavedAsTyped() throws Exception {
+		login("zhangsan");
+		MemberSettingActivity set = settings("zhangsan");
+		type(set, R.id.editText_set_nickname, "张三&周末+生活");
+		type(set, R.id.editText_set_pw, "zs&2026+x");
+		bar(set, "right");
+		waitFor(() -> "修改成功".equals(toast()));
+		Rec m = record("member", "memberid", "zhangsan");
+		assertEquals("张三&周末+生活 zs&2026+x", m.get("nickname") + " " + m.get("pw"));
+	}
+
+	@Test
 	public void job65_aPickedPictureIsScaledUploadedAndBecomesTheFace() throws Exception {
 		login("zhangsan");
 		MemberSettingActivity set = settings("zhangsan");

@@ -169,7 +169,7 @@ public class Def {
 		return url;
 	}
 
-	static String encode(String s) {
+	public static String encode(String s) {
 		try {
 			return URLEncoder.encode(s, "UTF-8");
 		} catch (Exception ex) {

@@ -73,9 +73,9 @@ public class MemberFansActivity extends Activity{
 	{
 		String url = null;
 		if(type != null && type.equals("0")){
-			url = Def.mURLMemberGetfanslist + "?memberid=" + memberid;
+			url = Def.mURLMemberGetfanslist + "?memberid=" + Def.encode(memberid);
 		}else{
-			url = Def.mURLMemberGetforfanslist + "?memberid=" + memberid;
+			url = Def.mURLMemberGetforfanslist + "?memberid=" + Def.encode(memberid);
 		}
 		Log.v("loadNetData","loadNetData=" + url);
 		NetLoader.getDefault(this).loadUrl(url, (String)null, (IMakeHttpHead)new MakeHttpHead(mContext),(IBaseParser)tbp, "loadNetData", false);

@@ -305,12 +305,12 @@ public class MemberFavoriteActivity extends Activity {
 			String shoplisturl="",articlelistlisturl="";
 			switch(type){
 				case 0:
-					shoplisturl=Def.mURLMemberGetfavoshoplist+"?memberid="+mMemberid+"&page="+pageid;
+					shoplisturl=Def.mURLMemberGetfavoshoplist+"?memberid="+Def.encode(mMemberid)+"&page="+pageid;
 					Log.v("loadNetData", "shoplisturl="+shoplisturl);
 		    		NetLoader.getDefault(this).loadUrl(shoplisturl,null,(IMakeHttpHead)(new MakeHttpHead(mContext)),(IBaseParser)tbp_shoplist,"loadNetData",false);
 					break;
 				case 1:
-					articlelistlisturl=Def.mURLMemberGetfavoarticlelist+"?memberid="+mMemberid+"&page="+pageid;
+					articlelistlisturl=Def.mURLMemberGetfavoarticlelist+"?memberid="+Def.encode(mMemberid)+"&page="+pageid;
 					Log.v("loadNetData", "articlelistlisturl="+articlelistlisturl);
 		    		NetLoader.getDefault(this).loadUrl(articlelistlisturl,null,(IMakeHttpHead)(new MakeHttpHead(mContext)),(IBaseParser)tbp_articlelist,"loadNetData",false);
 					break;			
@@ -326,7 +326,7 @@ public class MemberFavoriteActivity extends Activity {
 				String dounfavoshopurl="",dounfavourl="";
 				switch (type) {
 				case 0:
-					dounfavoshopurl=Def.mURLDofavoshop+"?type=undo&memberid="+mMemberid+"&shopid="+mShoplistveclist.elementAt(index).id;
+					dounfavoshopurl=Def.mURLDofavoshop+"?type=undo&memberid="+Def.encode(mMemberid)+"&shopid="+mShoplistveclist.elementAt(index).id;
 					Log.v("loadNetData", "dounfavoshop="+dounfavoshopurl);
 		    		NetLoader.getDefault(this).loadUrl(dounfavoshopurl,null,(IMakeHttpHead)(new MakeHttpHead(mContext)),(IBaseParser)tbp_undo,"undoshop",false);
 					mShoplistveclist.remove(index);
@@ -334,7 +334,7 @@ public class MemberFavoriteActivity extends Activity {
 		    		zhoubian_favo1.setAdapter(mShoplistadaper);
 					break;
 				case 1:	
-					dounfavourl=Def.mURLDofavo+"?type=undo&memberid="+mMemberid+"&articleid="+mAticlelistveclist.elementAt(index)._id;
+					dounfavourl=Def.mURLDofavo+"?type=undo&memberid="+Def.encode(mMemberid)+"&articleid="+mAticlelistveclist.elementAt(index)._id;
 					Log.v("loadNetData", "dounfavo="+dounfavourl);
 		    		NetLoader.getDefault(this).loadUrl(dounfavourl,null,(IMakeHttpHead)(new MakeHttpHead(mContext)),(IBaseParser)tbp_undo,"undoaticle",false);
 					mAticlelistveclist.remove(index);

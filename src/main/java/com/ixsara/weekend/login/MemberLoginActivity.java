@@ -104,7 +104,7 @@ public class MemberLoginActivity extends Activity{
 	}
 	
 	public void loginNet(String memberid,String pw){
-		String urllocal = Def.mURLMemberLogin+"?memberid="+memberid+"&pw="+pw;
+		String urllocal = Def.mURLMemberLogin+"?memberid="+Def.encode(memberid)+"&pw="+Def.encode(pw);
 		Log.v(TAG, "LoginNet="+Def.mURLMemberLogin+"?memberid="+memberid);
 		NetLoader.getDefault(this).loadUrl(urllocal, null, (IMakeHttpHead)new MakeHttpHead(mContext), (IBaseParser)tbp, "loadNetData",  false);
 	}
@@ -349,7 +349,7 @@ public class MemberLoginActivity extends Activity{
 		msg.obj = "登陆中请稍候....";
 		mHandler.sendMessage(msg);
 
-		String urllocal = Def.mURLMemberLogin+"?memberid="+memberid+"&pw="+pw;
+		String urllocal = Def.mURLMemberLogin+"?memberid="+Def.encode(memberid)+"&pw="+Def.encode(pw);
 		Log.v(TAG, "LoginNet="+Def.mURLMemberLogin+"?memberid="+memberid);
 		NetLoader.getDefault(this).loadUrl(urllocal, null, (IMakeHttpHead)new MakeHttpHead(mContext), (IBaseParser)tbp_auto, "loadNetData",  false);
 	}

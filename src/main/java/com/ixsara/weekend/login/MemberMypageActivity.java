@@ -209,7 +209,7 @@ public class MemberMypageActivity extends Activity
 
 	public void loadNetMemberInfo(String memberid)
 	{
-		String url = Def.mURLMemberGetinfo + "?memberid=" + memberid;
+		String url = Def.mURLMemberGetinfo + "?memberid=" + Def.encode(memberid);
 
 		Log.v(TAG, "loadNetData=" + url);
 
@@ -313,7 +313,7 @@ public class MemberMypageActivity extends Activity
 
 	public void loadNetMemberCommentList(String memberid)
 	{
-		String url = Def.mURLMemberGetcommentlist + "?page=0&memberid=" + memberid;
+		String url = Def.mURLMemberGetcommentlist + "?page=0&memberid=" + Def.encode(memberid);
 
 		Log.v(TAG, "loadNetData=" + url);
 

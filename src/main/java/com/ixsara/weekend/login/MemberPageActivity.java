@@ -293,7 +293,7 @@ public class MemberPageActivity extends Activity{
 	}
 	
 	public void loadNetMemberInfo(String memberid) {
-		String url = Def.mURLMemberGetinfo + "?memberid=" + memberid;
+		String url = Def.mURLMemberGetinfo + "?memberid=" + Def.encode(memberid);
 		Log.v(TAG, "loadNetData=" + url);
 		
         NetLoader.getDefault(this).loadUrl(url, null, new MakeHttpHead(mContext), tbp, "memberinfo",false);
@@ -301,14 +301,14 @@ public class MemberPageActivity extends Activity{
 	
 	//会员评论列表
 	public void loadNetMemberCommentList(String memberid) {
-		String url = Def.mURLMemberGetcommentlist + "?page=0&memberid="+memberid;
+		String url = Def.mURLMemberGetcommentlist + "?page=0&memberid="+Def.encode(memberid);
 		Log.v(TAG, "loadNetData=" + url);
         NetLoader.getDefault(this).loadUrl(url, null, new MakeHttpHead(mContext), tbp, "commentlist",false);
 	}
 	
 	//作者作品列表
 	public void loadNetMemberArticleList(String memberid) {
-		String url = Def.mURLGetArticlelistAuthorList + "?author="+memberid+"&page=0";
+		String url = Def.mURLGetArticlelistAuthorList + "?author="+Def.encode(memberid)+"&page=0";
 		Log.v(TAG, "loadNetData=" + url);
 		NetLoader.getDefault(this).loadUrl(url,null, new MakeHttpHead(mContext), tbp,"articlelist", false);
 	}
@@ -624,7 +624,7 @@ public class MemberPageActivity extends Activity{
 	
 	
 	public void doGuanzhu(String dowhat, String memberid, String formemberid) {
-		String url = Def.mURLDofan + "?type="+dowhat+"&memberid=" + memberid+ "&formember=" + formemberid;
+		String url = Def.mURLDofan + "?type="+dowhat+"&memberid=" + Def.encode(memberid)+ "&formember=" + Def.encode(formemberid);
 	    Log.v(TAG,"LoginNet=" + url);
 		NetLoader.getDefault(this).loadUrl(url, null, new MakeHttpHead(mContext), tbp_guanzhu, ""+dowhat, false);
 	}

@@ -175,8 +175,8 @@ public class MemberRegActivity extends Activity {
 	}
 
 	public void regging(String memberid, String nick, String pw) {
-		String url = Def.mURLMemberReg + "?memberid=" + memberid + "&nickname="
-				+ nick + "&pw=" + pw;
+		String url = Def.mURLMemberReg + "?memberid=" + Def.encode(memberid) + "&nickname="
+				+ Def.encode(nick) + "&pw=" + Def.encode(pw);
 
 		// 日志中不输出密码
 		Log.v(TAG, "loadNetData=" + Def.mURLMemberReg + "?memberid="
@@ -341,7 +341,7 @@ public class MemberRegActivity extends Activity {
 					if (picurl.length() > 5) {
 						String memberid = Def.getMemberID(mContext);
 						String updateurl = Def.mURLUpdatepicinfo
-								+ "?memberid=" + memberid + "&facepicname="
+								+ "?memberid=" + Def.encode(memberid) + "&facepicname="
 								+ picurl;
 
 						NetLoader.getDefault(MemberRegActivity.this).loadUrl(

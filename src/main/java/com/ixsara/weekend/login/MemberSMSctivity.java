@@ -136,7 +136,7 @@ public class MemberSMSctivity extends Activity {
 	};
 
 	public void getSMScheck(String memberid, String phoneumber) {
-		String url = Def.mURLSmscheckphone + "?memberid=" + memberid
+		String url = Def.mURLSmscheckphone + "?memberid=" + Def.encode(memberid)
 				+ "&phonenumber=" + phoneumber;
 
 		Log.v(TAG, "getSMScheck=" + url);
@@ -146,7 +146,7 @@ public class MemberSMSctivity extends Activity {
 	}
 
 	public void getSMSpw(String memberid, String phoneumber, String pw) {
-		String url = Def.mURLSmscheckpw + "?memberid=" + memberid
+		String url = Def.mURLSmscheckpw + "?memberid=" + Def.encode(memberid)
 				+ "&phonenumber=" + phoneumber + "&sms=" + pw;
 
 		// 日志中不输出验证码

@@ -311,13 +311,13 @@ public class MemberSettingActivity extends Activity
 	
 	public void sendBecomeAuthor(String memberid)
 	{
-		String url = Def.mURLDoauther + "?memberid=" + memberid;
+		String url = Def.mURLDoauther + "?memberid=" + Def.encode(memberid);
 		Log.v(TAG, "sendBecomeAuthor=" + url);
 		NetLoader.getDefault(MemberSettingActivity.this).loadUrl(url, null, new MakeHttpHead(mContext), tbp, "becomeauthor", false);
 	}
 	public void loadNetMemberInfo(String memberid)
 	{
-		String url = Def.mURLMemberGetinfo + "?memberid=" + memberid;
+		String url = Def.mURLMemberGetinfo + "?memberid=" + Def.encode(memberid);
 		Log.v(TAG, "loadNetData=" + url);
 		NetLoader.getDefault(MemberSettingActivity.this).loadUrl(url, null, new MakeHttpHead(mContext), tbp, "memberinfo", false);
 	}
@@ -326,15 +326,15 @@ public class MemberSettingActivity extends Activity
 		String url = null;
 		if (nickname.length() > 5 && password.length() == 0)
 		{
-			url = Def.mURLDomembersetting + "?memberid=" + memberid + "&nickname=" + nickname;
+			url = Def.mURLDomembersetting + "?memberid=" + Def.encode(memberid) + "&nickname=" + Def.encode(nickname);
 		}
 		if (nickname.length() == 0 && password.length() > 5)
 		{
-			url = Def.mURLDomembersetting + "?memberid=" + memberid + "&password=" + password;
+			url = Def.mURLDomembersetting + "?memberid=" + Def.encode(memberid) + "&password=" + Def.encode(password);
 		}
 		if (nickname.length() > 5 && password.length() > 5)
 		{
-			url = Def.mURLDomembersetting + "?memberid=" + memberid + "&nickname=" + nickname + "&password=" + password;
+			url = Def.mURLDomembersetting + "?memberid=" + Def.encode(memberid) + "&nickname=" + Def.encode(nickname) + "&password=" + Def.encode(password);
 		}
 		// the full url may carry the password, so only the base part is logged
 		Log.v(TAG, "loadNetData=" + Def.mURLDomembersetting + "?memberid=" + memberid);
@@ -390,7 +390,7 @@ public class MemberSettingActivity extends Activity
 									Log.v(TAG, "picurl = " + picurl);
 									if (picurl.length() > 5)
 									{
-										String updateurl = Def.mURLUpdatepicinfo + "?memberid=" + memberid + "&facepicname=" + picurl;
+										String updateurl = Def.mURLUpdatepicinfo + "?memberid=" + Def.encode(memberid) + "&facepicname=" + picurl;
 										NetLoader.getDefault(MemberSettingActivity.this).loadUrl(updateurl, null, new MakeHttpHead(mContext), tbp2, "loadNetData", false);
 									}
 								}

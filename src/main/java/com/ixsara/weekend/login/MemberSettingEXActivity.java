@@ -144,14 +144,14 @@ public class MemberSettingEXActivity extends Activity {
 	}
 	
 	public void getMoney(String memberid) {
-		String url = Def.mTaskDogetmoney+"?memberid="+memberid;
+		String url = Def.mTaskDogetmoney+"?memberid="+encodeParam(memberid);
 		Log.v(TAG, "getMoney="+url);
 		NetLoader.getDefault(this).loadUrl(url, null, new MakeHttpHead(mContext),
 				textParser, "dogetmoney", false);
 	}
 	
 	public void loadNetEXMemberInfo(String memberid) {
-		String url = Def.mMemberGetextrasetting+"?memberid="+memberid;
+		String url = Def.mMemberGetextrasetting+"?memberid="+encodeParam(memberid);
 		Log.v(TAG, "loadNetEXMemberInfo="+url);
 		NetLoader.getDefault(this).loadUrl(url, null, new MakeHttpHead(mContext),
 				textParser, "getextrasetting", false);
