@@ -413,6 +413,7 @@ public class MemberLoginActivity extends Activity{
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			Toast.makeText(mContext, "第三方认证失败.请尝试注册使用本客户端", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

@@ -348,6 +348,9 @@ public class MemberRegActivity extends Activity {
 								updateurl, (String) null,
 								(IMakeHttpHead) (new MakeHttpHead(mContext)),
 								(IBaseParser) (tbp2), "loadNetData", false);
+					} else {
+						// 头像上传失败,照常进入我的页面
+						mHandler.sendMessage(mHandler.obtainMessage(0, 1, 0));
 					}
 
 				};
@@ -356,6 +359,8 @@ public class MemberRegActivity extends Activity {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			Toast.makeText(MemberRegActivity.this, "头像未正常读取..请稍后更新", 0).show();
+			startMemberMyPage();
 		}
 
 	}
