@@ -370,7 +370,7 @@ public class MemberSettingActivity extends Activity
 					int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
 					String path = cursor.getString(colunm_index);
-					if (path.endsWith("jpg") || path.endsWith("png"))
+					if (path.toLowerCase().endsWith("jpg") || path.toLowerCase().endsWith("jpeg") || path.toLowerCase().endsWith("png"))
 					{
 						try
 						{
@@ -400,6 +400,7 @@ public class MemberSettingActivity extends Activity
 						catch (Exception ex)
 						{
 							ex.printStackTrace();
+							Toast.makeText(mContext, "头像未正常读取..请稍后更新", Toast.LENGTH_SHORT).show();
 						}
 					}
 					else
@@ -414,6 +415,7 @@ public class MemberSettingActivity extends Activity
 			}
 			catch (Exception ex)
 			{
+				Toast.makeText(mContext, "无法找到图片资源", Toast.LENGTH_SHORT).show();
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
