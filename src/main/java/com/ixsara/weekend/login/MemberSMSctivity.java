@@ -169,6 +169,9 @@ public class MemberSMSctivity extends Activity {
 
 				Log.v("TextBaseParser", "info=" + info.retuncode + ","
 						+ info.msg);
+				if (info.retuncode != 0) {
+					mHandler.sendMessage(mHandler.obtainMessage(2, info.msg));
+				}
 
 			}
 
@@ -204,7 +207,7 @@ public class MemberSMSctivity extends Activity {
 				} else {// 验证成功
 					Intent intent = new Intent();
 					intent.putExtra("retuncode", "" + info.retuncode);
-					intent.putExtra("msg", "" + info.retuncode);
+					intent.putExtra("msg", "" + info.msg);
 
 					MemberSMSctivity.this.setResult(0xe9, intent);
 
@@ -212,6 +215,11 @@ public class MemberSMSctivity extends Activity {
 
 				}
 
+				break;
+
+			case 2:
+				timestart = 0;
+				Toast.makeText(mContext, "验证码发送失败:" + (String) msg.obj, 0).show();
 				break;
 
 			}

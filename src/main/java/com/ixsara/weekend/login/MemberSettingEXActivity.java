@@ -302,6 +302,7 @@ public class MemberSettingEXActivity extends Activity {
 					.show();
 					
 					text_moneystate.setText("申请提款");
+					mMemberEXInfo.moneystate = 1;
 				}else{
 					Toast.makeText(mContext, "申请失败."+rinfomoney.msg, Toast.LENGTH_SHORT)
 					.show();
