@@ -82,6 +82,7 @@ public class FanslistAdaper extends BaseAdapter
 	public void loadImageView(String picurl,ImageView imgview){
 		if(picurl!=null&&picurl.length()>0&&!picurl.equalsIgnoreCase("null")){
 			imgview.setTag(null);
+			imgview.setImageBitmap(null);
 			try{
 				CacheInfo ci=CachedUrlManager.getDefault(mContext).findUrl(Def.mBaseUrl+picurl);
 				

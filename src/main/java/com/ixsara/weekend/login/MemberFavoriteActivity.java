@@ -181,9 +181,13 @@ public class MemberFavoriteActivity extends Activity {
 					zhoubian_favo2.setOnItemClickListener(oicl);
 					break;
 				case 2:
+					mShoplistadaper=new ShoplistAdaper(MemberFavoriteActivity.this,mShoplistveclist);
+					zhoubian_favo1.setAdapter(mShoplistadaper);
 					Toast.makeText(MemberFavoriteActivity.this, "你没有收藏的店铺", 0).show();
 					break;
 				case 3:
+					mAticlelistdaper=new AticleListAdaper(MemberFavoriteActivity.this,mAticlelistveclist);
+					zhoubian_favo2.setAdapter(mAticlelistdaper);
 					Toast.makeText(MemberFavoriteActivity.this, "你没有收藏的文章", 0).show();
 					break;
 			}
