@@ -209,7 +209,7 @@ public class MemberMypageActivity extends Activity
 
 	public void loadNetMemberInfo(String memberid)
 	{
-		String url = Def.mURLMemberGetinfo + "?memberid=" + memberid;
+		String url = Def.mURLMemberGetinfo + "?memberid=" + Def.encode(memberid);
 
 		Log.v(TAG, "loadNetData=" + url);
 
@@ -292,9 +292,8 @@ public class MemberMypageActivity extends Activity
 						OptionsImageViewBaseParser ivbp = new OptionsImageViewBaseParser(imageView_memberface);
 						NetLoader.getDefault(mContext).loadUrl(Def.mBaseUrl + mMemberInfo.faceurl, null, null, ivbp,
 								"iconpic", true);
-
-						loadNetMemberCommentList(memberid);
 					}
+					loadNetMemberCommentList(memberid);
 
 					initBar();
 
@@ -314,7 +313,7 @@ public class MemberMypageActivity extends Activity
 
 	public void loadNetMemberCommentList(String memberid)
 	{
-		String url = Def.mURLMemberGetcommentlist + "?page=0&memberid=" + memberid;
+		String url = Def.mURLMemberGetcommentlist + "?page=0&memberid=" + Def.encode(memberid);
 
 		Log.v(TAG, "loadNetData=" + url);
 

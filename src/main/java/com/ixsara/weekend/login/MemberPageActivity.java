@@ -237,8 +237,8 @@ public class MemberPageActivity extends Activity{
 					if (minfo.faceurl != null && minfo.faceurl.length() > 3) {
 						OptionsImageViewBaseParser ivbp = new OptionsImageViewBaseParser(imageView_authorface);
 						NetLoader.getDefault(mContext).loadUrl(Def.mBaseUrl + minfo.faceurl, null, null, ivbp, "iconpic", true);
-						loadNetMemberArticleList(memberid);
 					}
+					loadNetMemberArticleList(memberid);
 					
 					
 					textView_count_guanzhu.setOnClickListener(buttons_listener);
@@ -270,9 +270,8 @@ public class MemberPageActivity extends Activity{
 					if (minfo.faceurl != null && minfo.faceurl.length() > 3) {
 						OptionsImageViewBaseParser ivbp = new OptionsImageViewBaseParser(imageView_memberface);
 						NetLoader.getDefault(mContext).loadUrl(Def.mBaseUrl + minfo.faceurl, null, null, ivbp, "iconpic",true);
-						
-						loadNetMemberCommentList(memberid);
 					}
+					loadNetMemberCommentList(memberid);
 
 					textView_count_guanzhu.setOnClickListener(buttons_listener);
 					textView_count_fans.setOnClickListener(buttons_listener);
@@ -294,7 +293,7 @@ public class MemberPageActivity extends Activity{
 	}
 	
 	public void loadNetMemberInfo(String memberid) {
-		String url = Def.mURLMemberGetinfo + "?memberid=" + memberid;
+		String url = Def.mURLMemberGetinfo + "?memberid=" + Def.encode(memberid);
 		Log.v(TAG, "loadNetData=" + url);
 		
         NetLoader.getDefault(this).loadUrl(url, null, new MakeHttpHead(mContext), tbp, "memberinfo",false);
@@ -302,14 +301,14 @@ public class MemberPageActivity extends Activity{
 	
 	//会员评论列表
 	public void loadNetMemberCommentList(String memberid) {
-		String url = Def.mURLMemberGetcommentlist + "?page=0&memberid="+memberid;
+		String url = Def.mURLMemberGetcommentlist + "?page=0&memberid="+Def.encode(memberid);
 		Log.v(TAG, "loadNetData=" + url);
         NetLoader.getDefault(this).loadUrl(url, null, new MakeHttpHead(mContext), tbp, "commentlist",false);
 	}
 	
 	//作者作品列表
 	public void loadNetMemberArticleList(String memberid) {
-		String url = Def.mURLGetArticlelistAuthorList + "?author="+memberid+"&page=0";
+		String url = Def.mURLGetArticlelistAuthorList + "?author="+Def.encode(memberid)+"&page=0";
 		Log.v(TAG, "loadNetData=" + url);
 		NetLoader.getDefault(this).loadUrl(url,null, new MakeHttpHead(mContext), tbp,"articlelist", false);
 	}
@@ -625,7 +624,7 @@ public class MemberPageActivity extends Activity{
 	
 	
 	public void doGuanzhu(String dowhat, String memberid, String formemberid) {
-		String url = Def.mURLDofan + "?type="+dowhat+"&memberid=" + memberid+ "&formember=" + formemberid;
+		String url = Def.mURLDofan + "?type="+dowhat+"&memberid=" + Def.encode(memberid)+ "&formember=" + Def.encode(formemberid);
 	    Log.v(TAG,"LoginNet=" + url);
 		NetLoader.getDefault(this).loadUrl(url, null, new MakeHttpHead(mContext), tbp_guanzhu, ""+dowhat, false);
 	}

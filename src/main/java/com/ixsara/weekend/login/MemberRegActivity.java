@@ -175,8 +175,8 @@ public class MemberRegActivity extends Activity {
 	}
 
 	public void regging(String memberid, String nick, String pw) {
-		String url = Def.mURLMemberReg + "?memberid=" + memberid + "&nickname="
-				+ nick + "&pw=" + pw;
+		String url = Def.mURLMemberReg + "?memberid=" + Def.encode(memberid) + "&nickname="
+				+ Def.encode(nick) + "&pw=" + Def.encode(pw);
 
 		// 日志中不输出密码
 		Log.v(TAG, "loadNetData=" + Def.mURLMemberReg + "?memberid="
@@ -341,13 +341,16 @@ public class MemberRegActivity extends Activity {
 					if (picurl.length() > 5) {
 						String memberid = Def.getMemberID(mContext);
 						String updateurl = Def.mURLUpdatepicinfo
-								+ "?memberid=" + memberid + "&facepicname="
+								+ "?memberid=" + Def.encode(memberid) + "&facepicname="
 								+ picurl;
 
 						NetLoader.getDefault(MemberRegActivity.this).loadUrl(
 								updateurl, (String) null,
 								(IMakeHttpHead) (new MakeHttpHead(mContext)),
 								(IBaseParser) (tbp2), "loadNetData", false);
+					} else {
+						// 头像上传失败,照常进入我的页面
+						mHandler.sendMessage(mHandler.obtainMessage(0, 1, 0));
 					}
 
 				};
@@ -356,6 +359,8 @@ public class MemberRegActivity extends Activity {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			Toast.makeText(MemberRegActivity.this, "头像未正常读取..请稍后更新", 0).show();
+			startMemberMyPage();
 		}
 
 	}
