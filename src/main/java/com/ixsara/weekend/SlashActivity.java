@@ -39,6 +39,7 @@ public class SlashActivity extends Activity {
 	public static final String TAG = "SlashActivity";
 
 	static boolean active = false;
+	int mNext = -1; // the screen to open on resume when the message came while paused
 	Activity mContext = null;
 	long starttime = 0;
 	long endtime = 0;
@@ -179,6 +180,8 @@ public class SlashActivity extends Activity {
 
 					break;
 				}
+			} else {
+				mNext = msg.what;
 			}
 			super.handleMessage(msg);
 		}
@@ -312,6 +315,15 @@ public class SlashActivity extends Activity {
 		return result;
 	}
 	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		active = true;
+		if (mNext >= 0) {
+			mHandler.sendEmptyMessage(mNext);
+		}
+	}
+
 	@Override
 	protected void onPause() {
 		active = false;

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -25,6 +26,8 @@ import com.ixsara.weekend.datamanager.Def;
 import com.prilerex.weekend_entertainmentHDzz.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -41,6 +44,17 @@ public class SplashTest extends AppTestBase {
 		List<String> texts = texts(home);
 		assertTrue(texts.toString(), texts.contains("吃喝玩乐") && texts.contains("官方网站"));
 		assertTrue(!texts.contains("洛阳牡丹"));
+	}
+
+	@Test
+	public void leftDuringItsDelayTheSplashOpensHomeOnReturn() throws Exception {
+		ActivityController<SlashActivity> c = Robolectric.buildActivity(SlashActivity.class, new Intent()).setup().pause();
+		c.get().mHandler.sendEmptyMessage(0); // what the sync sends after the delay
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
+		c.resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(MainChannelActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
