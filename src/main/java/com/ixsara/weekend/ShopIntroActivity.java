@@ -101,7 +101,8 @@ public class ShopIntroActivity extends Activity {
 			try {
 
 				initData();
-				initLayout();
+				if (mShopInfo != null)
+					initLayout();
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -555,6 +556,7 @@ public class ShopIntroActivity extends Activity {
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				mHandler_favo.sendMessage(mHandler_favo.obtainMessage(1, ""));
 			}
 		}
 	};

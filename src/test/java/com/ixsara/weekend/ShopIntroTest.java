@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -74,6 +75,17 @@ public class ShopIntroTest extends AppTestBase {
 		waitFor(() -> view(shop, R.id.TextView_location).equals("郑州市中原区绿城广场1号"));
 		assertEquals("50", view(shop, R.id.TextView_price));
 		assertEquals("绿城广场影城", ShopDataService.getInstance(ctx).getSingleShopInfo("200007").shopname);
+	}
+
+	@Test
+	public void aShopTheServerDoesNotReturnIsAskedForOnce() throws Exception {
+		launch(ShopIntroActivity.class, new Intent().putExtra("shopid", "299999"));
+		waitFor(() -> server.mRequests.size() == 1);
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(30);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
 	@Test
