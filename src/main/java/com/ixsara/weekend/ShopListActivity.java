@@ -160,6 +160,8 @@ public class ShopListActivity extends Activity {
 		else
 		{
 			Toast.makeText(this, "您的网络暂无连接,无法获得实时数据.", Toast.LENGTH_SHORT).show();
+			isloadNextPage = false; // the page is asked again on the next scroll
+			mpage = Math.max(page - 1, 0);
 		}
 	}
 	
@@ -191,7 +193,7 @@ public class ShopListActivity extends Activity {
 				}
 				Message msg = new Message();
 				msg.what = 2;
-				msg.arg1 = newcount;
+				msg.arg1 = text == null ? -1 : newcount;
 				msg.obj = temp_mveclist;
 				mHandler.sendMessage(msg);
 			}
@@ -208,6 +210,8 @@ public class ShopListActivity extends Activity {
 				zhoubian_listview.setOnItemClickListener(oicl);
 				break;
 			case 1:
+				if(mFrom == 1 && mClassIndex == 0)
+					break; // the recommended shops are empty too
 				Toast.makeText(ShopListActivity.this, "没有找到附近的店铺.为您显示推荐店铺", Toast.LENGTH_SHORT).show();
 				mFrom = 1;
 				mClassIndex = 0;
@@ -224,6 +228,10 @@ public class ShopListActivity extends Activity {
 							sadaper.notifyDataSetChanged();
 							zhoubian_listview.setSelection(mLastItem-1);
 						}
+					}
+					else if(msg.arg1 < 0)
+					{
+						mpage--;
 					}
 					else
 					{
@@ -278,7 +286,7 @@ public class ShopListActivity extends Activity {
 			{
 				//mFirstVisibleItem 第一个可见的item的下标
 				//mVisibleItemCount 当前页面可见的item总数
-				int mLastItem =mFirstVisibleItem+ mVisibleItemCount;
+				mLastItem =mFirstVisibleItem+ mVisibleItemCount;
 				IKALog.v(TAG,"mLastItem="+mLastItem+",mveclist.size="+mveclist.size());
 				if(mveclist.size() != 0 &&mveclist.size()== mLastItem && !isnomoredata)
 				if(!isloadNextPage)

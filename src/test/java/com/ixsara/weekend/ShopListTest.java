@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -17,6 +19,7 @@ import com.ixsara.weekend.datamanager.ShopDataService;
 import com.prilerex.weekend_entertainmentHDzz.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -100,5 +103,39 @@ public class ShopListTest extends AppTestBase {
 		launch(ShopListActivity.class, from(1).putExtra("class", 2));
 		assertEquals("您的网络暂无连接,无法获得实时数据.", ShadowToast.getTextOfLatestToast());
 		assertTrue(!asked("getshopliststyle").contains("styletype=2"));
+	}
+
+	@Test
+	public void withNoShopsNearbyNorRecommendedTheListAsksOnce() throws Exception {
+		server.table("shop").clear();
+		launch(ShopListActivity.class, from(2).putExtra("location_lon", 113.66).putExtra("location_lat", 34.75));
+		waitFor(() -> asked("getshopliststyle").length() > 0);
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(30);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("{page=0, styletype=0};", asked("getshopliststyle"));
+	}
+
+	@Test
+	public void aNextPageMissedOfflineOrByAFailedRequestIsAskedOnTheNextScroll() throws Exception {
+		// not laid out, so only the test scrolls to the end
+		ShopListActivity list = Robolectric.buildActivity(ShopListActivity.class, from(1)).create().start().resume().get();
+		ListView view = (ListView) list.findViewById(R.id.zhoubian_listview);
+		waitFor(() -> view.getAdapter().getCount() == 5);
+		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo on = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		list.osl.onScroll(view, 0, 5, 5);
+		assertEquals("您的网络暂无连接,无法获得实时数据.", ShadowToast.getTextOfLatestToast());
+		shadowOf(cm).setActiveNetworkInfo(on);
+		server.stop();
+		list.osl.onScroll(view, 0, 5, 5);
+		waitFor(() -> !list.isloadNextPage);
+		Def.mServerRoot = server.start();
+		Def.initIP();
+		list.osl.onScroll(view, 0, 5, 5);
+		shown(list, 6);
+		assertEquals("{page=0, styletype=0};{page=1, styletype=0};", asked("getshopliststyle"));
 	}
 }

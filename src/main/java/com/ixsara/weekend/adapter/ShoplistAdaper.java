@@ -41,6 +41,8 @@ public class ShoplistAdaper extends BaseAdapter{
 	
 	@Override
 	public void notifyDataSetChanged() {
+		for (View v : itemlistViews.values())
+			v.setTag(null);
 		super.notifyDataSetChanged();
 	}
 	
@@ -58,7 +60,7 @@ public class ShoplistAdaper extends BaseAdapter{
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		// item views are cached per slot (position modulo 20) and rebuilt only when the slot's position changes
+		// item views are cached per slot (position modulo 20) and rebuilt only when the slot's position or the data changes
 		int cachepos = position%20;
 		View itemView = (View) itemlistViews.get(""+cachepos);
 
