@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
@@ -174,6 +175,19 @@ public class HomeTest extends AppTestBase {
 		assertTrue(texts.toString(), texts.contains("洛阳") && texts.contains("洛阳牡丹") && !texts.contains("城市专题"));
 		assertEquals("洛阳", ((TextView) in(launch(MainChannelActivity.class, new Intent()), "mainpage",
 				R.id.titlebar_button_location_text)).getText());
+	}
+
+	@Test
+	public void withNoCurrentCityAPickedCityBecomesCurrent() throws Exception {
+		server.table("city").remove(server.find("city", "id", "1")); // the sync then keeps no current city
+		MainChannelActivity home = home();
+		in(home, "mainpage", R.id.titlebar_button_location_text).performClick();
+		PopupWindow popup = shadowOf(home.getApplication()).getLatestPopupWindow();
+		GridView cities = (GridView) popup.getContentView().findViewById(R.id.gridView_citylist);
+		waitFor(() -> cities.getChildCount() == 1);
+		cities.performItemClick(cities.getChildAt(0), 0, 0);
+		assertEquals(2, CityDataService.getInstance(ctx).getCurrentCityInfo()._id);
+		assertTrue(texts(home).contains("洛阳牡丹") && !popup.isShowing());
 	}
 
 	@Test

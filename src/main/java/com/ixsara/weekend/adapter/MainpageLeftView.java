@@ -77,6 +77,7 @@ public class MainpageLeftView extends Fragment{
 	
 	public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState)
 	{
+		context=getActivity();//a retained fragment gets a new activity on rotation
 		mainView = inflater.inflate(R.layout.mainpage_left,null);
 		initView();
 		return mainView;

@@ -78,6 +78,7 @@ public class MainpageMainView extends Fragment
 		
 		
 		mLayoutInflater = inflater;
+		context = getActivity(); // a retained fragment gets a new activity on rotation
 		mainView = inflater.inflate(R.layout.mainpage_main, null);
 		initView();
 		return mainView;
@@ -127,9 +128,9 @@ public class MainpageMainView extends Fragment
 	}
 	public void updateChannellistView(Vector<ChannelInfo> mlist)
 	{
+		layout_channellist.removeAllViews();
 		if(mlist == null || mlist.size() == 0)
 			return;
-		layout_channellist.removeAllViews();
 		
 		View channelview = null;
 		IKALog.v(TAG,"mlist="+mlist.size());
@@ -566,10 +567,10 @@ public class MainpageMainView extends Fragment
 			try {
 				Vector<CityInfo> clist =CityDataService.getInstance(context).loadCityList();
 				CityInfo selectedCityinfo = clist.get(arg2);
-				IKALog.v(TAG,"selectedCityinfo="+selectedCityinfo._id+","+mCityInfo._id);
+				IKALog.v(TAG,"selectedCityinfo="+selectedCityinfo._id+","+(mCityInfo == null ? 0 : mCityInfo._id));
 				
 				titlebar_button_location_text.setText(""+selectedCityinfo._name);
-				if(selectedCityinfo._id != mCityInfo._id)
+				if(mCityInfo == null || selectedCityinfo._id != mCityInfo._id)
 				{
 					CityDataService.getInstance(context).updateAllCityState();
 					
