@@ -83,7 +83,7 @@ public class GuideActivity extends Activity{
 						NetLoader.getDefault(this).loadUrl(uurl, null, mhh, ivbp,"gardimageurl", true);
 					}
 				}
-				gotomainIndex = str_urls.length - 1;
+				gotomainIndex = Math.min(str_urls.length, guidell_imgview.length) - 1;
 			}
 		}catch(Exception ex){
 			ex.printStackTrace();

@@ -55,7 +55,8 @@ public class GuildPage {
 			public void onClick(View v) {
 				view.post(new Runnable() {
 					public void run() {
-						wm.removeView(view);
+						if (view.getParent() != null)
+							wm.removeView(view);
 					}
 				});
 			}
@@ -66,7 +67,8 @@ public class GuildPage {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				view.post(new Runnable() {
 					public void run() {
-						wm.removeView(view);
+						if (view.getParent() != null)
+							wm.removeView(view);
 					}
 				});
 				return false;

@@ -107,7 +107,7 @@ public class PushDataService {
 		Vector<PushMessageInfo> vec = new Vector<PushMessageInfo>();
 		Cursor cursor = null;
 		try {
-			cursor = IProviderManager.getInstance(context).queryValues(DataProvider.URI_PUSHLIST, null, "_isread=?", new String[] { "0" }, "_id DESC LIMIT 30");
+			cursor = IProviderManager.getInstance(context).queryValues(DataProvider.URI_PUSHLIST, null, "_isread=?", new String[] { "0" }, "_id DESC");
 			if (cursor != null) {
 				int size = cursor.getCount();
 				for (int i = 0; i < size; i++) {
