@@ -108,4 +108,21 @@ public class EshopCartTest extends EshopTestBase {
 		assertEquals("郑州市花园路2号3#楼", ((AddressInfo) dialog().getListView().getAdapter().getItem(1)).location);
 		assertEquals("王五", server.find("address", "phone", "13900000003").get("username"));
 	}
+
+	@Test // finds 14, 28
+	public void aNewAddressAndTheNoteKeepTheirAmpersands() throws Exception {
+		EshopMartListActivity cart = fullCart();
+		click(cart, "结算(2)");
+		((EditText) dialog().findViewById(R.id.editText_message)).setText("5点后送&先电话");
+		press(AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> "选择地址".equals(title()));
+		pick(1);
+		fillAddress("王五&赵六", "13900000003", "郑州市花园路2号A&B座");
+		waitFor(() -> "选择地址".equals(title()) && dialog().getListView().getCount() == 3);
+		pick(1);
+		waitToast("订单已生成");
+		Rec o = server.find("dingdan", "id", "500004");
+		assertEquals(Arrays.asList("王五&赵六", "郑州市花园路2号A&B座", "5点后送&先电话"),
+				Arrays.asList(o.get("buyername"), o.get("location"), o.get("buyermessage")));
+	}
 }
