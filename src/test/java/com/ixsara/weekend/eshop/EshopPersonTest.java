@@ -57,4 +57,14 @@ public class EshopPersonTest extends EshopTestBase {
 		waitFor(() -> !texts(person).contains("郑州市金水路1号"));
 		assertNull(server.find("address", "id", "400001"));
 	}
+
+	@Test // find 16
+	public void anAddressKeepsItsAmpersands() throws Exception {
+		login("zhangsan");
+		EshopPersonActivity person = person();
+		child(person, 0, 1);
+		fillAddress("王五&赵六", "13900000003", "郑州市花园路2号A&B座");
+		waitText(person, "郑州市花园路2号A&B座");
+		assertEquals("王五&赵六", server.find("address", "phone", "13900000003").get("username"));
+	}
 }
