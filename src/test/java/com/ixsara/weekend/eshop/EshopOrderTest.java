@@ -124,4 +124,15 @@ public class EshopOrderTest extends EshopTestBase {
 		assertTrue(texts(order).containsAll(Arrays.asList("完成", "支付渠道 : 财付通")));
 		assertEquals(Arrays.asList("3", "1"), Arrays.asList(record("500002").get("paystate"), record("500002").get("paycop")));
 	}
+
+	@Test // find 29
+	public void alipayReportsTheBuyersPayNumber() throws Exception {
+		login("zhangsan");
+		record("500003").put("buyername", "张三&李四");
+		Activity order = order("500003").get();
+		AlipayManager.setAnswerPaid(true);
+		pay(order, 0);
+		waitText(order, "已经支付,等待发货");
+		assertEquals("张三&李四的订单2026-11-20T09:30", record("500003").get("paynumber"));
+	}
 }
