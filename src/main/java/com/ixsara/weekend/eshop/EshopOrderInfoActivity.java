@@ -146,7 +146,7 @@ public class EshopOrderInfoActivity extends Activity {
 
 					Def.mWeixinOrderInfo=mOrderInfo;
 					float floprice=Float.parseFloat(mOrderInfo.totalprice);
-					int fenprice=(int) (floprice*100f);
+					int fenprice=Math.round(floprice*100f);
 					mMMpayManager.getPayPage(mOrderInfo.buyername + "的订单"
 							+ mOrderInfo.seletedtime, mOrderInfo.des,
 							fenprice+"", mOrderInfo.id);

@@ -18,6 +18,7 @@ import com.tencent.mm.sdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
@@ -123,6 +124,20 @@ public class EshopOrderTest extends EshopTestBase {
 		waitText(order, "已完成");
 		assertTrue(texts(order).containsAll(Arrays.asList("完成", "支付渠道 : 财付通")));
 		assertEquals(Arrays.asList("3", "1"), Arrays.asList(record("500002").get("paystate"), record("500002").get("paycop")));
+	}
+
+	@Test // find 15, and the pay number WeChat's answer reports
+	public void weChatGetsTheWholeAmountInFen() throws Exception {
+		login("zhangsan");
+		record("500003").put("totalprice", "129.90");
+		record("500003").put("buyername", "张三&李四");
+		MMpayManager.setAnswerPaid(true);
+		ActivityController<EshopOrderInfoActivity> order = order("500003");
+		pay(order.get(), 1);
+		assertTrue(ShadowLog.getLogsForTag("MMpayManager").get(0).msg.contains(",12990,"));
+		weChat(order.get());
+		waitFor(() -> "订单已支付成功".equals(message()));
+		assertEquals("张三&李四的订单2026-11-20T09:30", record("500003").get("paynumber"));
 	}
 
 	@Test // find 29
