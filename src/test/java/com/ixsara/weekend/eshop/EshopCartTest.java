@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixsara.weekend.eshop.datamodel.AddressInfo;
 import com.prilerex.weekend_entertainmentHDzz.R;
@@ -124,5 +127,24 @@ public class EshopCartTest extends EshopTestBase {
 		Rec o = server.find("dingdan", "id", "500004");
 		assertEquals(Arrays.asList("王五&赵六", "郑州市花园路2号A&B座", "5点后送&先电话"),
 				Arrays.asList(o.get("buyername"), o.get("location"), o.get("buyermessage")));
+	}
+
+	static String row(BaseAdapter adapter, ViewGroup parent, int id) {
+		adapter.notifyDataSetChanged();
+		return ((TextView) adapter.getView(0, null, parent).findViewById(id)).getText().toString();
+	}
+
+	@Test // finds 17, 30
+	public void theCartAndAddressRowsFollowTheirLists() throws Exception {
+		EshopMartListActivity cart = fullCart();
+		ListView lines = cart.findViewById(R.id.zhoubian_listview);
+		assertEquals("乐活T恤 红色M码", row((BaseAdapter) lines.getAdapter(), lines, R.id.goods_name));
+		cart.mMartGoodsInfo.remove(0);
+		assertEquals("烩面礼盒 六盒装", row((BaseAdapter) lines.getAdapter(), lines, R.id.goods_name));
+		checkout(cart, "结算(2)");
+		ListView places = dialog().getListView();
+		assertEquals("张三", row((BaseAdapter) places.getAdapter(), places, R.id.location_name));
+		cart.mAddressInfoList.remove(0);
+		assertEquals("+ 点击添加新地址", row((BaseAdapter) places.getAdapter(), places, R.id.location_name));
 	}
 }

@@ -8,14 +8,17 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.ixsara.weekend.eshop.adapter.GoodsListAdaper;
 import com.ixsara.weekend.login.MemberLoginActivity;
 import com.prilerex.weekend_entertainmentHDzz.R;
 
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import stubserver.StubServer.Rec;
 
@@ -111,5 +114,16 @@ public class EshopGoodsTest extends EshopTestBase {
 		press(AlertDialog.BUTTON_NEGATIVE);
 		waitToast("库存不足");
 		assertEquals("1", server.find("mart", "id", "300001").get("goodscount"));
+	}
+
+	@Test // find 33
+	public void theGridRowsFollowTheirList() throws Exception {
+		EshopGoodsListActivity list = goodsList();
+		GridView grid = list.findViewById(R.id.zhoubian_listview);
+		ListAdapter goods = grid.getAdapter();
+		assertEquals("乐活T恤", ((TextView) goods.getView(0, null, grid).findViewById(R.id.item_title)).getText().toString());
+		Collections.reverse(list.mMainInfo.mGoodsInfoList);
+		((GoodsListAdaper) goods).notifyDataSetChanged();
+		assertEquals("烩面礼盒", ((TextView) goods.getView(0, null, grid).findViewById(R.id.item_title)).getText().toString());
 	}
 }

@@ -37,6 +37,9 @@ public class GoodsListAdaper extends BaseAdapter {
 	
 	@Override
 	public void notifyDataSetChanged() {
+		for (View v : itemlistViews.values()) {
+			v.setTag(null);
+		}
 		super.notifyDataSetChanged();
 	}
 	
@@ -57,7 +60,8 @@ public class GoodsListAdaper extends BaseAdapter {
 	public HashMap<String,View> itemlistViews = new HashMap<String, View>(); 
 	
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Item views are cached per position modulo 20; the tag holds the position currently bound
+		// Item views are cached per position modulo 20; the tag holds the position currently bound,
+		// and notifyDataSetChanged clears it so that each row binds again
 		int cachepos = position % 20;
 		View itemView  = itemlistViews.get(""+cachepos);
 		if(null == itemView){

@@ -29,6 +29,9 @@ public class LocationListAdaper extends BaseAdapter {
 	
 	@Override
 	public void notifyDataSetChanged() {
+		for (View v : itemlistViews.values()) {
+			v.setTag(null);
+		}
 		super.notifyDataSetChanged();
 	}
 	
@@ -49,7 +52,8 @@ public class LocationListAdaper extends BaseAdapter {
 	public HashMap<String,View> itemlistViews = new HashMap<String, View>(); 
 	
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Item views are cached per position modulo 20; the tag holds the position currently bound
+		// Item views are cached per position modulo 20; the tag holds the position currently bound,
+		// and notifyDataSetChanged clears it so that each row binds again
 		int cachepos = position % 20;
 		View itemView  = itemlistViews.get(""+cachepos);
 		if(null == itemView){
