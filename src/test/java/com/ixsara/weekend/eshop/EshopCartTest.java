@@ -147,4 +147,14 @@ public class EshopCartTest extends EshopTestBase {
 		cart.mAddressInfoList.remove(0);
 		assertEquals("+ 点击添加新地址", row((BaseAdapter) places.getAdapter(), places, R.id.location_name));
 	}
+
+	@Test
+	public void aCheckoutThatGetsNoAnswerIsNoOrder() throws Exception {
+		EshopMartListActivity cart = fullCart();
+		checkout(cart, "结算(2)");
+		server.stop();
+		pick(0);
+		waitToast("订单数据有误,请稍后再试");
+		assertFalse(cart.isFinishing());
+	}
 }

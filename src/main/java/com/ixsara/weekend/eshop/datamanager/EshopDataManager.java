@@ -328,6 +328,7 @@ public class EshopDataManager {
     public ResultInfo explainResultInfoData(String data) {
         
         ResultInfo mResultInfo = new ResultInfo();
+        mResultInfo.retuncode = -1;// 没有应答时不算成功
         
         try{
             
@@ -356,6 +357,7 @@ public class EshopDataManager {
     public ResultInfo explainResultInfoDataMore(String data) {
         
         ResultInfo mResultInfo = new ResultInfo();
+        mResultInfo.retuncode = -1;// 没有应答时不算成功
         
         try{
             
