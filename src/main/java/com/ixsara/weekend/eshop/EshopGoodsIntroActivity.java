@@ -348,11 +348,11 @@ public class EshopGoodsIntroActivity extends Activity {
 				
 				int goodscount = NumberUtil.getInt(mGoodsInfo.goodscount);
 				int soldcount=NumberUtil.getInt(mGoodsInfo.soldcount);
-				int sendprice = NumberUtil.getInt(mGoodsInfo.sendprice);
+				float sendprice = NumberUtil.getFloat(mGoodsInfo.sendprice);
 				if(sendprice==0){
 					goodsinfo_text1.setText("卖家包邮");
 				}else{
-					goodsinfo_text1.setText("邮费"+sendprice+"元");
+					goodsinfo_text1.setText("邮费"+mGoodsInfo.sendprice+"元");
 				}
 				
 				goodsinfo_text2.setText("销量"+mGoodsInfo.soldcount+"笔");
