@@ -377,7 +377,7 @@ public class EshopMartListActivity extends Activity {
 	public void addNetLocation(String userid,String username,String location,String phone)
 	{
 		if (NetworkUtil.isNetworkAvailable(mContext)) {
-			String url = Def.mEshopAddlocation+"?userid="+userid+"&username="+EshopDataManager.encodeParam(username)+"&location="+EshopDataManager.encodeParam(location)+"&phone="+EshopDataManager.encodeParam(phone);
+			String url = Def.mEshopAddlocation+"?userid="+userid+"&username="+Def.encode(username)+"&location="+Def.encode(location)+"&phone="+Def.encode(phone);
 			IKALog.v(EshopMartListActivity.TAG,"loadNetData_mEshopAddlocation="+url);
 			NetLoader lder = NetLoader.getDefault(this);
 			lder.loadUrl(url, (String) null,
@@ -423,12 +423,12 @@ public class EshopMartListActivity extends Activity {
 			String url = null;
 			if(TextUtils.isEmpty(message))
 			{
-				url = Def.mEshopDodingdan+"?userid="+userid+"&location="+EshopDataManager.encodeParam(location)
-				+"&phone="+EshopDataManager.encodeParam(phone)+"&name="+EshopDataManager.encodeParam(name);
+				url = Def.mEshopDodingdan+"?userid="+userid+"&location="+Def.encode(location)
+				+"&phone="+Def.encode(phone)+"&name="+Def.encode(name);
 			}
 			else {
-				url = Def.mEshopDodingdan+"?userid="+userid+"&location="+EshopDataManager.encodeParam(location)
-				+"&phone="+EshopDataManager.encodeParam(phone)+"&name="+EshopDataManager.encodeParam(name)+"&message="+EshopDataManager.encodeParam(message);
+				url = Def.mEshopDodingdan+"?userid="+userid+"&location="+Def.encode(location)
+				+"&phone="+Def.encode(phone)+"&name="+Def.encode(name)+"&message="+Def.encode(message);
 			}
 			
 			IKALog.v(EshopMartListActivity.TAG,"loadNetData_mEshopDodingdan="+url);

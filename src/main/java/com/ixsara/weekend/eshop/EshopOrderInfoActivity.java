@@ -307,7 +307,7 @@ public class EshopOrderInfoActivity extends Activity {
 			String paynumber, String paycop) {
 		if (NetworkUtil.isNetworkAvailable(mContext)) {
 			String url = Def.mEshopDoorderstate + "?userid=" + userid
-					+ "&buygoodid=" + buygoodid + "&paynumber=" + EshopDataManager.encodeParam(paynumber)
+					+ "&buygoodid=" + buygoodid + "&paynumber=" + Def.encode(paynumber)
 					+ "&paycop=" + paycop + "&paystate=" + 1;
 			IKALog.v(TAG, "loadNetData_doPayOverCheck");
 			NetLoader.getDefault(this).loadUrl(url, null,
@@ -321,7 +321,7 @@ public class EshopOrderInfoActivity extends Activity {
 			String paynumber, String paycop) {
 		if (NetworkUtil.isNetworkAvailable(mContext)) {
 			String url = Def.mEshopDoorderstate + "?userid=" + userid
-					+ "&buygoodid=" + buygoodid + "&paynumber=" + EshopDataManager.encodeParam(paynumber)
+					+ "&buygoodid=" + buygoodid + "&paynumber=" + Def.encode(paynumber)
 					+ "&paycop=" + paycop + "&paystate=" + 3;
 			IKALog.v(TAG, "loadNetData_doGetGoodsOver=" + url);
 			NetLoader.getDefault(this).loadUrl(url, null,

@@ -384,9 +384,9 @@ public class EshopPersonActivity extends Activity {
 			String phone) {
 		if (NetworkUtil.isNetworkAvailable(mContext)) {
 			String url = Def.mEshopAddlocation + "?userid=" + userid
-					+ "&username=" + EshopDataManager.encodeParam(username)
-					+ "&location=" + EshopDataManager.encodeParam(location)
-					+ "&phone=" + EshopDataManager.encodeParam(phone);
+					+ "&username=" + Def.encode(username)
+					+ "&location=" + Def.encode(location)
+					+ "&phone=" + Def.encode(phone);
 			IKALog.v(TAG, "loadNetData_mEshopAddlocation=" + url);
 			NetLoader.getDefault(this).loadUrl(url, null, new MakeHttpHead(mContext),
 					tbp, "addLocation", false);

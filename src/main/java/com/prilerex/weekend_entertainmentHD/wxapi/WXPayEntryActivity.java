@@ -148,7 +148,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		if (NetworkUtil.isNetworkAvailable(this)) {
 
 			String url = Def.mEshopDoorderstate + "?userid=" + userid
-					+ "&buygoodid=" + buygoodid + "&paynumber=" + EshopDataManager.encodeParam(paynumber)
+					+ "&buygoodid=" + buygoodid + "&paynumber=" + Def.encode(paynumber)
 					+ "&paycop=" + paycop + "&paystate=" + "1";
 			IKALog.v(TAG, "loadNetData_doPayOverCheck");
 			NetLoader.getDefault(this).loadUrl(url, (String) null,

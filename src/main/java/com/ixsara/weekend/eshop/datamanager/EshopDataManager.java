@@ -14,8 +14,6 @@ import com.ixsara.weekend.eshop.datamodel.OrderInfo;
 import com.ixsara.weekend.eshop.datamodel.TagInfo;
 import com.ixsara.weekend.task.datamodel.ResultInfo;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Vector;
 
 public class EshopDataManager {
@@ -34,15 +32,6 @@ public class EshopDataManager {
     
     public EshopDataManager(Context mcontext) {
         context = mcontext.getApplicationContext();
-    }
-    
-    // a value typed by the user, as one url query parameter
-    public static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode("" + value, "UTF-8");
-        } catch (UnsupportedEncodingException ex) {
-            return "" + value;
-        }
     }
     
     public MainListDataInfo explainGoodsInfoListData(String data) {
