@@ -66,6 +66,7 @@ public class PushMessageAdaper extends BaseAdapter
         		list_item_shortdesc.setText(sinfo._shortdesc);
         		list_item_shortdesc.setVisibility(View.GONE);        		
         	}
+    		list_item_shortdesc.setVisibility(View.GONE);        		
         	list_item_desc.setText(sinfo._desc);
      
         		
