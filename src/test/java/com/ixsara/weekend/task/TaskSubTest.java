@@ -73,6 +73,11 @@ public class TaskSubTest extends TaskTestBase {
 		click(intro("2001"), R.id.button_dowork);
 		assertEquals("信息您已经参加过此任务", refusal());
 		assertEquals(null, stored("lisi", "2005"));
+		intro = intro("2002");
+		server.stop();
+		click(intro, R.id.button_dowork);
+		refusal();
+		assertEquals(null, shadowOf(intro).getNextStartedActivity());
 	}
 
 	String refusal() throws Exception {
