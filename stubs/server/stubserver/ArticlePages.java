@@ -50,7 +50,7 @@ class ArticlePages {
 					"time", "" + System.currentTimeMillis() / 1000, "info", req.get("description")));
 			return result(0, "");
 		});
-		// E10, E24: an article's or a member's comments, all on page 0, newest first
+		// E10, E24: an article's or a member's comments, newest first, ten a page
 		s.mPages.put("getarticlecommentlist", req -> comments(s, req, "articleid", req.get("pageid")));
 		s.mPages.put("member_getcommentlist", req -> comments(s, req, "memberid", req.get("memberid")));
 		// E11: the authors of a channel's articles, each with the latest one
@@ -159,17 +159,16 @@ class ArticlePages {
 
 	static String comments(StubServer s, Req req, String key, String value) {
 		List<Rec> list = new ArrayList<Rec>();
-		if (num(req.get("page")) == 0) {
-			for (Rec c : s.table("comment")) {
-				if (c.get(key).equals(value)) {
-					list.add(c);
-				}
+		for (Rec c : s.table("comment")) {
+			if (c.get(key).equals(value)) {
+				list.add(c);
 			}
 		}
 		list.sort((x, y) -> num(x.get("time")) != num(y.get("time")) ? num(y.get("time")) - num(x.get("time"))
 				: num(y.get("id")) - num(x.get("id")));
+		int from = Math.min(Math.max(num(req.get("page")), 0) * PAGE, list.size());
 		List<Rec> items = new ArrayList<Rec>();
-		for (Rec c : list) {
+		for (Rec c : list.subList(from, Math.min(from + PAGE, list.size()))) {
 			Rec m = s.find("member", "memberid", c.get("memberid"));
 			Rec r = rec("link", c.get("articleid"), "info", c.get("info"), "memberid", c.get("memberid"), "time",
 					c.get("time"), "nick", m == null ? "" : m.get("nickname"), "faceurl", m == null ? "" : m.get("faceurl"));

@@ -128,6 +128,7 @@ public class AticleCommentListActivity extends Activity {
 	};
 
 	public void initData() {
+		isnomoredata = isloadNextPage = false;
 		loadNetData(0);
 	}
 
@@ -163,6 +164,7 @@ public class AticleCommentListActivity extends Activity {
 				Message msg = new Message();
 				msg.what = 2;
 				msg.arg1 = newcount;
+				msg.obj = temp_mveclist;
 				mHandler.sendMessage(msg);
 			}
 		}
@@ -184,6 +186,7 @@ public class AticleCommentListActivity extends Activity {
 			case 2:
 				try {
 					if (msg.arg1 > 0) {
+						mveclist.addAll((Vector<CommentInfo>) msg.obj);
 						if (null != sadaper) {
 							sadaper.notifyDataSetChanged();
 							commentlist_listview.setSelection(mLastItem - 1);
@@ -217,7 +220,7 @@ public class AticleCommentListActivity extends Activity {
 
 		@Override
 		public void onScroll(AbsListView view, final int mFirstVisibleItem, int mVisibleItemCount, int mTotalItemCount) {
-			int mLastItem = mFirstVisibleItem + mVisibleItemCount;
+			mLastItem = mFirstVisibleItem + mVisibleItemCount;
 			IKALog.v(TAG, "mLastItem=" + mLastItem + ",mveclist.size=" + mveclist.size());
 			if (mveclist.size() != 0 && mveclist.size() == mLastItem && !isnomoredata && !isloadNextPage) {
 				IKALog.v(TAG, "isloadNextPage");

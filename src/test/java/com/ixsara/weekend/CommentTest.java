@@ -8,12 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.ixsara.weekend.adapter.CommentlistAdaper;
 import com.ixsara.weekend.datamanager.Def;
+import com.ixsara.weekend.datamodel.CommentInfo;
 import com.ixsara.weekend.login.MemberLoginActivity;
 import com.prilerex.weekend_entertainmentHDzz.R;
 
 import org.junit.Test;
+
+import java.util.Vector;
+
+import stubserver.StubServer;
 
 /** Jobs 36 and 37: an article's comments, and posting one. */
 public class CommentTest extends ArticleTestBase {
@@ -57,6 +64,38 @@ public class CommentTest extends ArticleTestBase {
 		shadowOf(c).receiveResult(intent, shadowOf(post).getResultCode(), null);
 		waitFor(() -> lv.getAdapter().getCount() == 3);
 		assertEquals("拿铁也不错", cell(lv, 0, R.id.TextView_intros).getText().toString());
+	}
+
+	@Test
+	public void theNextPageOfCommentsJoinsTheList() throws Exception {
+		for (int i = 1; i <= 12; i++) {
+			StubServer.Rec r = new StubServer.Rec();
+			r.putAll(record("comment", "id", "1"));
+			r.put("articleid", "100004");
+			r.put("time", "" + (1796000000 + i));
+			r.put("info", "评论" + i);
+			server.table("comment").add(r);
+		}
+		Activity c = comments("100004");
+		ListView lv = list(c, R.id.commentlist_listview);
+		waitFor(() -> lv.getAdapter().getCount() == 10);
+		lv.setSelection(9);
+		waitFor(() -> lv.getAdapter().getCount() == 12);
+		assertEquals("评论1", cell(lv, 11, R.id.TextView_intros).getText().toString());
+	}
+
+	@Test
+	public void aRowShowsTheCommentNowAtItsPlaceAfterTheListChanges() {
+		Vector<CommentInfo> comments = new Vector<CommentInfo>();
+		comments.add(new CommentInfo());
+		comments.get(0).info = "手冲很好喝";
+		CommentlistAdaper adapter = new CommentlistAdaper(ctx, comments);
+		ListView lv = new ListView(ctx);
+		adapter.getView(0, null, lv);
+		comments.set(0, new CommentInfo());
+		comments.get(0).info = "周末去试试";
+		adapter.notifyDataSetChanged();
+		assertEquals("周末去试试", ((TextView) adapter.getView(0, null, lv).findViewById(R.id.TextView_intros)).getText().toString());
 	}
 
 	@Test

@@ -41,7 +41,9 @@ public class CommentlistAdaper extends BaseAdapter  {
 
 
 	public void notifyDataSetChanged() {
-		
+		for (View v : itemlistViews.values()) {
+			v.setTag(null);// 数据变了,每行重新绑定
+		}
 		super.notifyDataSetChanged();
 		
 	}
