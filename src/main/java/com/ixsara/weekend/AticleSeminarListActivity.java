@@ -42,6 +42,7 @@ public class AticleSeminarListActivity extends Activity {
 	public String mSeminarID = "0";
 	AticleItemInfo mInfo = null;
 	public int mpage = 0;
+	String mUrl = null;
 
 	View.OnClickListener barlistener = new View.OnClickListener() {
 
@@ -61,6 +62,9 @@ public class AticleSeminarListActivity extends Activity {
 		public void parsetTextData(String url, String data, String tag,
 				boolean arg3) {
 
+			if (!url.equals(mUrl)) {// 刷新前发出的请求
+				return;
+			}
 			if (mpage == 0) {
 				DataProviderManager.getInstance(AticleSeminarListActivity.this)
 						.explainRSSDataBySeminar(data, true);
@@ -69,6 +73,8 @@ public class AticleSeminarListActivity extends Activity {
 						mInfo._seminar, 0, 10);
 				if (mveclist.size() > 0) {
 					mHandler.sendEmptyMessage(0);
+				} else {
+					mHandler.sendEmptyMessage(3);
 				}
 			} else {
 
@@ -176,7 +182,7 @@ public class AticleSeminarListActivity extends Activity {
 		public void onScroll(AbsListView view, int mFirstVisibleItem,
 				int mVisibleItemCount, int mTotalItemCount) {
 
-			int mLastItem = mFirstVisibleItem + mVisibleItemCount;
+			mLastItem = mFirstVisibleItem + mVisibleItemCount;
 
 			IKALog.v(TAG, "mLastItem=" + mLastItem + ",mveclist.size="
 					+ mveclist.size());
@@ -246,6 +252,7 @@ public class AticleSeminarListActivity extends Activity {
 					@Override
 					public void onRefresh() {
 
+						isnomoredata = isloadNextPage = false;
 						loadNetData(0, false);
 					}
 				});
@@ -260,8 +267,13 @@ public class AticleSeminarListActivity extends Activity {
 
 	public void loadNetData(int page, boolean isCache) {
 		mpage = page;
+		if (mInfo == null) {
+			mHandler.sendEmptyMessage(3);
+			return;
+		}
 		String url = Def.mURLGetAarticleSeminarlist + "?seminar="
 				+ mInfo._seminar + "&page=" + page;
+		mUrl = url;
 		Log.v("loadNetData", "url=" + url + ",cache=" + isCache);
 		NetLoader.getDefault(this).loadUrl(url, (String) null,
 				(IMakeHttpHead) new MakeHttpHead(mContext), (IBaseParser) tbp,

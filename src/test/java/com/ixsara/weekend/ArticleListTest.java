@@ -72,6 +72,20 @@ public class ArticleListTest extends ArticleTestBase {
 	}
 
 	@Test
+	public void aSeminarWithoutHeaderOrArticlesOpensEmptyAndItsRefreshEnds() throws Exception {
+		Activity lost = launch(AticleSeminarListActivity.class, new Intent().putExtra("_id", "100099"));
+		assertEquals("文章列表", text(lost, R.id.titlebar_text));
+		AticleListActivity a = channel("1");
+		server.table("article").removeIf(r -> r.get("seminar").equals("夜市专题") && r.get("aticletype").equals("0"));
+		list(a, R.id.listview_aticlelist).performItemClick(null, 1, 1);
+		Activity seminar = next(a);
+		pull(seminar.findViewById(R.id.listview_aticlelist));
+		assertTrue(texts(seminar).contains("加载中..."));
+		waitFor(() -> !texts(seminar).contains("加载中..."));
+		assertEquals(0, list(seminar, R.id.listview_aticlelist).getAdapter().getCount());
+	}
+
+	@Test
 	public void theAuthorIconListsTheChannelsAuthorsAndPlusFollowsOne() throws Exception {
 		login("lisi");
 		AticleListActivity a = channel("1");
