@@ -49,6 +49,7 @@ public class AticleListActivity extends Activity{
 	ChannelInfo mInfo = null;
 
 	public int mpage = 0;
+	String mUrl = null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -102,6 +103,7 @@ public class AticleListActivity extends Activity{
 		listview_aticlelist.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
+				isnomoredata = isloadNextPage = false;
 				loadNetData(0,false);
 			}
 		});
@@ -118,6 +120,7 @@ public class AticleListActivity extends Activity{
 	public void loadNetData(int page,boolean isCache){
 		mpage = page;
 		String url = Def.mURLGetAarticlelist + "?channelid="+mChannelID+"&page="+page;
+		mUrl = url;
 		Log.v("loadNetData", "url="+url+",cache="+isCache);
 	
 		NetLoader.getDefault(AticleListActivity.this).loadUrl(url, null, new MakeHttpHead(mContext), tbp,"loadNetData",isCache);
@@ -125,12 +128,17 @@ public class AticleListActivity extends Activity{
 	TextBaseParser tbp = new TextBaseParser() {
 		@Override
 		public void parsetTextData(String url, String data,String tag,boolean isCache) {
+			if(!url.equals(mUrl)){//刷新前发出的请求
+				return;
+			}
 			if((mpage==0)){
 				//解析RSS主要数据
 				DataProviderManager.getInstance(AticleListActivity.this).explainRSSData(data,mChannelID,true);
 				AticleListActivity.mveclist = AticleDataService.getInstance(AticleListActivity.this).loadRSSItemListChannelMain(mChannelID,0,10);
 				if(mveclist.size()>0){
 					mHandler.sendEmptyMessage(0);	
+				}else{
+					mHandler.sendEmptyMessage(3);
 				}
 				
 			}else{
@@ -284,7 +292,7 @@ public class AticleListActivity extends Activity{
 		@Override
 		public void onScroll(AbsListView view, int mFirstVisibleItem,
 				int mVisibleItemCount, int mTotalItemCount) {
-			 int mLastItem = mFirstVisibleItem + mVisibleItemCount;
+			 mLastItem = mFirstVisibleItem + mVisibleItemCount;
 			 IKALog.v(TAG, "mLastItem="+mLastItem+",mveclist.size="+ mveclist.size());
 			if (mveclist.size() != 0 && mveclist.size() == mLastItem
 					 && !isnomoredata && !isloadNextPage) {

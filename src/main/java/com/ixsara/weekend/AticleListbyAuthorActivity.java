@@ -46,6 +46,7 @@ public class AticleListbyAuthorActivity extends Activity{
 	public String mMemberName = "作者";
 	
 	public int mpage = 0;
+	String mUrl = null;
 	TextView titlebar_text = null;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -83,6 +84,7 @@ public class AticleListbyAuthorActivity extends Activity{
 		listview_aticlelist.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
+				isnomoredata = isloadNextPage = false;
 				loadNetData(0,false);
 			}
 		});
@@ -99,6 +101,7 @@ public class AticleListbyAuthorActivity extends Activity{
 	public void loadNetData(int page,boolean isCache){
 		mpage = page;
 		String url = Def.mURLGetArticlelistAuthorList +"?author="+mMemberId+"&page="+page;
+		mUrl = url;
 		Log.v("loadNetData", "url="+url+",cache="+isCache);
 	
 		NetLoader.getDefault(AticleListbyAuthorActivity.this).loadUrl(url, null, new MakeHttpHead(mContext), tbp,"loadNetData",isCache);
@@ -106,6 +109,9 @@ public class AticleListbyAuthorActivity extends Activity{
 	TextBaseParser tbp = new TextBaseParser() {
 		@Override
 		public void parsetTextData(String url, String data,String tag,boolean isCache) {
+			if(!url.equals(mUrl)){//刷新前发出的请求
+				return;
+			}
 			if((mpage==0)){
 				//解析RSS主要数据
 				
@@ -113,6 +119,8 @@ public class AticleListbyAuthorActivity extends Activity{
 				AticleListbyAuthorActivity.mveclist = AticleDataService.getInstance(AticleListbyAuthorActivity.this).loadRSSItemListByAuthor(mMemberId,0,10);
 				if(mveclist.size()>0){
 					mHandler.sendEmptyMessage(0);	
+				}else{
+					mHandler.sendEmptyMessage(3);
 				}
 				
 			}else{
@@ -263,7 +271,7 @@ public class AticleListbyAuthorActivity extends Activity{
 		@Override
 		public void onScroll(AbsListView view, int mFirstVisibleItem,
 				int mVisibleItemCount, int mTotalItemCount) {
-			 int mLastItem = mFirstVisibleItem + mVisibleItemCount;
+			 mLastItem = mFirstVisibleItem + mVisibleItemCount;
 			 IKALog.v(TAG, "mLastItem="+mLastItem+",mveclist.size="+ mveclist.size());
 			if (mveclist.size() != 0 && mveclist.size() == mLastItem
 					 && !isnomoredata && !isloadNextPage) {
