@@ -40,6 +40,7 @@ public class SearchAticleListActivity extends Activity {
 	public static Vector<AticleItemInfo> mveclist = new Vector<AticleItemInfo>();
 	public int mpage = 0;
 	public String mSearchinfo = null;
+	String mUrl = null;
 
 	EditText editText_searchinfo = null;
 	Button button_search = null;
@@ -106,6 +107,7 @@ public class SearchAticleListActivity extends Activity {
 			String searchinfo = URLEncoder.encode("" + mSearchinfo, "UTF-8");
 			String url = Def.mURLSearch + "?page=" + page + "&key="
 					+ searchinfo;
+			mUrl = url;
 			Log.v("loadNetData", "loadNetData=" + url);
 			NetLoader.getDefault(this).loadUrl(url, null,
 					new MakeHttpHead(mContext), tbp, "loadNetData", false);
@@ -155,6 +157,7 @@ public class SearchAticleListActivity extends Activity {
 				mSearchinfo = editText_searchinfo.getText().toString().trim();
 				if (mSearchinfo.length() > 0) {
 					mveclist.removeAllElements();
+					sadaper.notifyDataSetChanged();
 					mpage = 0;
 					isnomoredata = isloadNextPage = false;
 					loadNetData(0);
@@ -171,6 +174,9 @@ public class SearchAticleListActivity extends Activity {
 		@Override
 		public void parsetTextData(String url, String data, String error_code,
 				boolean isFromCache) {
+			if (!url.equals(mUrl)) {// 上一次搜索的请求
+				return;
+			}
 			if (mpage == 0) {
 				mveclist = DataProviderManager.getInstance(mContext)
 						.explainSearchRSSData(data);

@@ -139,6 +139,19 @@ public class ArticleListTest extends ArticleTestBase {
 	}
 
 	@Test
+	public void aNewSearchFirstClearsTheShownResults() throws Exception {
+		Activity a = launch(SearchAticleListActivity.class, new Intent());
+		type(a, R.id.editText_searchinfo, "咖啡");
+		click(a, R.id.button_search);
+		ListView lv = list(a, R.id.datalist_listview);
+		waitFor(() -> lv.getChildCount() == 2);
+		type(a, R.id.editText_searchinfo, "火星");
+		click(a, R.id.button_search);
+		waitFor(() -> "无搜索结果".equals(toast()));
+		assertEquals(0, lv.getChildCount()); // no row of the last search stays on screen
+	}
+
+	@Test
 	public void aSearchWithoutResultsSaysSoOnce() throws Exception {
 		Activity a = launch(SearchAticleListActivity.class, new Intent());
 		type(a, R.id.editText_searchinfo, "火星");
