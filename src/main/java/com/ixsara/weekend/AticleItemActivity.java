@@ -122,7 +122,7 @@ public class AticleItemActivity extends Activity {
     		{
     		  article_id = DataProviderManager.getInstance(AticleItemActivity.this).explainRSSData(data,"000000",false);
 	          mInfo = AticleDataService.getInstance(AticleItemActivity.this).getRSSItemInfo(article_id);
-	          mhandler.sendEmptyMessage(0);
+	          if(mInfo != null)mhandler.sendEmptyMessage(0);
     		}    		
     	}
     };
@@ -143,6 +143,9 @@ public class AticleItemActivity extends Activity {
           	button_diandashang.setText("" + dashangcount);
         	NetLoader.getDefault(mcontext).loadUrl(Def.mURLGetAarticlepage + "?id=" + article_id, null, new MakeHttpHead(mcontext), tbp,"cachepage",false);
         	break;
+          case 3:
+            Toast.makeText(AticleItemActivity.this, "点赞失败", Toast.LENGTH_SHORT).show();
+          break;
         }    	 
     	super.handleMessage(msg);
       }
@@ -305,7 +308,7 @@ public class AticleItemActivity extends Activity {
     
     View.OnClickListener ocl_bottombutton = new View.OnClickListener(){
         public void onClick(View v) {
-        if(v == llayoutbutton1 || v == detail_commentcount)
+        if((v == llayoutbutton1 || v == detail_commentcount) && mInfo != null)
         {
           Intent intent = new Intent();
           intent.setClass(mcontext, AticleCommentListActivity.class);
@@ -357,7 +360,7 @@ public class AticleItemActivity extends Activity {
             }
             Intent intent = new Intent();
 	        intent.setClass(AticleItemActivity.this, DashangActivity.class);
-	        intent.putExtra("articleid", "" + mInfo._id);
+	        intent.putExtra("articleid", "" + article_id);
 	        startActivityForResult(intent,234);
   		    overridePendingTransition(R.anim.left_in, R.anim.left_out);
           }
@@ -381,7 +384,7 @@ public class AticleItemActivity extends Activity {
 	          mhandler.sendMessage(msg);
     	    }
         }
-        catch(Exception ex){ex.printStackTrace();}
+        catch(Exception ex){ex.printStackTrace();mhandler.sendEmptyMessage(3);}
       }
     };
     
@@ -518,9 +521,11 @@ public class AticleItemActivity extends Activity {
                   mHandler_favo.sendMessage(msg);
                 }
           	}
+          	else mHandler_favo.sendMessage(mHandler_favo.obtainMessage(1, ""));
           }
           catch(Exception ex){
         	  ex.printStackTrace();
+        	  mHandler_favo.sendMessage(mHandler_favo.obtainMessage(1, ""));
           }
         }
       };

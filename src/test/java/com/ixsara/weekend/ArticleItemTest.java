@@ -41,6 +41,18 @@ public class ArticleItemTest extends ArticleTestBase {
 	}
 
 	@Test
+	public void anArticleTheServerLacksIsAskedForOnceAndItsCommentButtonsWait() throws Exception {
+		AticleItemActivity a = launch(AticleItemActivity.class, new Intent().putExtra("_id", "100099"));
+		click(a, R.id.llayoutbutton1);
+		click(a, R.id.detail_commentcount);
+		assertNull(shadowOf(a).getNextStartedActivity());
+		waitFor(() -> requests("getarticlepage") > 0);
+		settle(); // the empty reply
+		settle(); // and time for a second request, were it sent
+		assertEquals(1, requests("getarticlepage"));
+	}
+
+	@Test
 	public void theFavouriteButtonAsksForALoginThenFavourites() throws Exception {
 		AticleItemActivity a = open("_id", "100003");
 		click(a, R.id.llayoutbutton3);
