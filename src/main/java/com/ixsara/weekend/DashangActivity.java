@@ -144,6 +144,7 @@ public class DashangActivity extends Activity {
 					mHandler.sendMessage(msg);
 				}catch(Exception ex){
 					ex.printStackTrace();
+					mHandler.sendEmptyMessage(1);
 				}
 			}
 		}
@@ -159,6 +160,9 @@ public class DashangActivity extends Activity {
 				totalscore = msg.arg1;
 				textView_memberscore.setText(totalscore+"");
 				
+				break;
+			case 1:
+				Toast.makeText(mContext, "打赏失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
 				Intent intent = new Intent();
