@@ -317,7 +317,6 @@ public class EshopDataManager {
     public ResultInfo explainResultInfoData(String data) {
         
         ResultInfo mResultInfo = new ResultInfo();
-        mResultInfo.retuncode = -1;// 没有应答时不算成功
         
         try{
             
@@ -346,7 +345,6 @@ public class EshopDataManager {
     public ResultInfo explainResultInfoDataMore(String data) {
         
         ResultInfo mResultInfo = new ResultInfo();
-        mResultInfo.retuncode = -1;// 没有应答时不算成功
         
         try{
             

@@ -212,7 +212,6 @@ public class TaskDataManager {
 	
 	public ResultInfo explainResultInfoData(final String data) {
 		ResultInfo mResultInfo = new ResultInfo();
-		mResultInfo.retuncode = -1;// 没有应答时不算成功
 		try {
 			IKALog.v(TAG, "explainResultInfoData=" + data);
 			BXmlElement rootbxml = BXmlDriver.loadXML(data);
