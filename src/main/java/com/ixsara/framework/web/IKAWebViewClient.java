@@ -126,7 +126,7 @@ public static final String TAG="IKAWebViewClient";
 					mContext.startActivity(intent);
 				}else{
 					IKALog.v(TAG,"maintask_maintaskllist=0,load open");
-					NetLoader.getDefault(mContext).loadUrl( Def.mTaskGetmainlist, (String)null,new MakeHttpHead(mContext),
+					NetLoader.getDefault(mContext).loadUrl( Def.mTaskGetmainlist, null,new MakeHttpHead(mContext),
 						tbp,  ""+id, false);
 				}
 				
