@@ -180,7 +180,7 @@ public class DataProviderManager {
 			BXmlElement Bisnisslist = rsselement.getElement("shoplist");
 			for (int i = 0; i < Bisnisslist.getChildren().size(); i++) 
 			{
-				BXmlElement bxmlitem = (BXmlElement)Bisnisslist.getChildren().elementAt(i);
+				BXmlElement bxmlitem = Bisnisslist.getChildren().elementAt(i);
 				ShopInfo ci = new ShopInfo();
 				ci.id = bxmlitem.getElementChildContentsClearNull("id");
 				ci.shopname = bxmlitem.getElementChildContentsClearNull("shopname");
@@ -534,7 +534,7 @@ public class DataProviderManager {
  
 			for (int i = 0; i < Bisnisslist.getChildren().size(); i++) 
 			{
-				BXmlElement bxmlitem = (BXmlElement)Bisnisslist.getChildren().elementAt(i);
+				BXmlElement bxmlitem = Bisnisslist.getChildren().elementAt(i);
 				try
 				{
 					CommentInfo ci = new CommentInfo();
@@ -573,7 +573,7 @@ public class DataProviderManager {
  
 			for (int i = 0; i < Bisnisslist.getChildren().size(); i++) 
 			{
-				BXmlElement bxmlitem = (BXmlElement)Bisnisslist.getChildren().elementAt(i);
+				BXmlElement bxmlitem = Bisnisslist.getChildren().elementAt(i);
 				try
 				{
 					FanInfo ci = new FanInfo();
@@ -616,7 +616,7 @@ public class DataProviderManager {
  
 			for (int i = 0; i < Bisnisslist.getChildren().size(); i++) 
 			{
-				BXmlElement bxmlitem = (BXmlElement)Bisnisslist.getChildren().elementAt(i);
+				BXmlElement bxmlitem = Bisnisslist.getChildren().elementAt(i);
 				try
 				{
 					FanInfo ci = new FanInfo();
@@ -692,7 +692,7 @@ public class DataProviderManager {
 			BXmlElement Bisnisslist = rsselement.getElement("memberlist");
 			for (int i = 0; i < Bisnisslist.getChildren().size(); i++) 
 			{
-				BXmlElement bxmlitem = (BXmlElement)Bisnisslist.getChildren().elementAt(i);
+				BXmlElement bxmlitem = Bisnisslist.getChildren().elementAt(i);
 				try
 				{
 					AuthorInfo ci = new AuthorInfo();
