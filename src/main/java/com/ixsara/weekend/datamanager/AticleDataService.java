@@ -130,8 +130,7 @@ public class AticleDataService {
 				int size = cursor.getCount();
 				for (int i = 0; i < size; i++) {
 					cursor.moveToPosition(i);
-					AticleItemInfo ci = createRSSItemInfo(cursor);
-					vec.add(ci);
+					vec.add(createRSSItemInfo(cursor));
 				}
 			}
 
@@ -162,8 +161,7 @@ public class AticleDataService {
 				int size = cursor.getCount();
 				for (int i = 0; i < size; i++) {
 					cursor.moveToPosition(i);
-					AticleItemInfo ci = createRSSItemInfo(cursor);
-					vec.add(ci);
+					vec.add(createRSSItemInfo(cursor));
 				}
 			}
 
@@ -195,8 +193,7 @@ public class AticleDataService {
 				int size = cursor.getCount();
 				for (int i = 0; i < size; i++) {
 					cursor.moveToPosition(i);
-					AticleItemInfo ci = createRSSItemInfo(cursor);
-					vec.add(ci);
+					vec.add(createRSSItemInfo(cursor));
 				}
 			}
 
@@ -227,8 +224,7 @@ public class AticleDataService {
 				int size = cursor.getCount();
 				for (int i = 0; i < size; i++) {
 					cursor.moveToPosition(i);
-					AticleItemInfo ci = createRSSItemInfo(cursor);
-					vec.add(ci);
+					vec.add(createRSSItemInfo(cursor));
 				}
 			}
 
@@ -253,8 +249,7 @@ public class AticleDataService {
 				int size = cursor.getCount();
 				for (int i = 0; i < size; i++) {
 					cursor.moveToPosition(i);
-					AticleItemInfo ci = createRSSItemInfo(cursor);
-					vec.add(ci);
+					vec.add(createRSSItemInfo(cursor));
 				}
 			}
 			if (cursor != null) {

@@ -67,8 +67,7 @@ public class ChannelDataService {
 				int size = cursor.getCount();
 				for (int i = 0; i < size; i++) {
 					cursor.moveToPosition(i);
-					ChannelInfo ci = createChannelInfo(cursor);
-					vec.add(ci);
+					vec.add(createChannelInfo(cursor));
 				}
 			}
 			if (cursor != null) {

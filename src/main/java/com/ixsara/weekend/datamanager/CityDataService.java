@@ -46,8 +46,7 @@ public class CityDataService {
 				int size = cursor.getCount();
 				for (int i = 0; i < size; i++) {
 					cursor.moveToPosition(i);
-					CityInfo ci = createCityInfo(cursor);
-					vec.add(ci);
+					vec.add(createCityInfo(cursor));
 				}
 			}
 			if (cursor != null) {

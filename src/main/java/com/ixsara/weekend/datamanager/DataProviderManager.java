@@ -297,8 +297,7 @@ public class DataProviderManager {
 			{
 				try
 				{
-					PushMessageInfo item = vec.get(i);
-					PushDataService.getInstance(context).savePushMessageInfoItem(item);
+					PushDataService.getInstance(context).savePushMessageInfoItem(vec.get(i));
 				}
 				catch(Exception ex)
 				{

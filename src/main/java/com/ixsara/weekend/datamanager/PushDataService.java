@@ -88,8 +88,7 @@ public class PushDataService {
 				int size = cursor.getCount();
 				for (int i = 0; i < size; i++) {
 					cursor.moveToPosition(i);
-					PushMessageInfo ci = createPushMessageInfo(cursor);
-					vec.add(ci);
+					vec.add(createPushMessageInfo(cursor));
 				}
 			}
 			if (cursor != null) {
@@ -112,8 +111,7 @@ public class PushDataService {
 				int size = cursor.getCount();
 				for (int i = 0; i < size; i++) {
 					cursor.moveToPosition(i);
-					PushMessageInfo ci = createPushMessageInfo(cursor);
-					vec.add(ci);
+					vec.add(createPushMessageInfo(cursor));
 				}
 			}
 			if (cursor != null) {
