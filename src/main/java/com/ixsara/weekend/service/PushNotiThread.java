@@ -147,8 +147,7 @@ public class PushNotiThread extends Thread
 		   try{
       		 if(datatime!=null&&datatime.length()>0)
       		{
-      			String startdata=datatime.replace("-", "");
-      			shtime=Integer.parseInt(startdata);
+      			shtime=Integer.parseInt(datatime.replace("-", ""));
       			
   			}
    		 }catch(Exception ex)
