@@ -180,7 +180,7 @@ public class DataProviderManager {
 			BXmlElement Bisnisslist = rsselement.getElement("shoplist");
 			for (int i = 0; i < Bisnisslist.getChildren().size(); i++) 
 			{
-				BXmlElement bxmlitem = (BXmlElement)Bisnisslist.getChildren().elementAt(i);
+				BXmlElement bxmlitem = Bisnisslist.getChildren().elementAt(i);
 				ShopInfo ci = new ShopInfo();
 				ci.id = bxmlitem.getElementChildContentsClearNull("id");
 				ci.shopname = bxmlitem.getElementChildContentsClearNull("shopname");
@@ -297,8 +297,7 @@ public class DataProviderManager {
 			{
 				try
 				{
-					PushMessageInfo item = vec.get(i);
-					PushDataService.getInstance(context).savePushMessageInfoItem(item);
+					PushDataService.getInstance(context).savePushMessageInfoItem(vec.get(i));
 				}
 				catch(Exception ex)
 				{
@@ -534,7 +533,7 @@ public class DataProviderManager {
  
 			for (int i = 0; i < Bisnisslist.getChildren().size(); i++) 
 			{
-				BXmlElement bxmlitem = (BXmlElement)Bisnisslist.getChildren().elementAt(i);
+				BXmlElement bxmlitem = Bisnisslist.getChildren().elementAt(i);
 				try
 				{
 					CommentInfo ci = new CommentInfo();
@@ -573,7 +572,7 @@ public class DataProviderManager {
  
 			for (int i = 0; i < Bisnisslist.getChildren().size(); i++) 
 			{
-				BXmlElement bxmlitem = (BXmlElement)Bisnisslist.getChildren().elementAt(i);
+				BXmlElement bxmlitem = Bisnisslist.getChildren().elementAt(i);
 				try
 				{
 					FanInfo ci = new FanInfo();
@@ -616,7 +615,7 @@ public class DataProviderManager {
  
 			for (int i = 0; i < Bisnisslist.getChildren().size(); i++) 
 			{
-				BXmlElement bxmlitem = (BXmlElement)Bisnisslist.getChildren().elementAt(i);
+				BXmlElement bxmlitem = Bisnisslist.getChildren().elementAt(i);
 				try
 				{
 					FanInfo ci = new FanInfo();
@@ -692,7 +691,7 @@ public class DataProviderManager {
 			BXmlElement Bisnisslist = rsselement.getElement("memberlist");
 			for (int i = 0; i < Bisnisslist.getChildren().size(); i++) 
 			{
-				BXmlElement bxmlitem = (BXmlElement)Bisnisslist.getChildren().elementAt(i);
+				BXmlElement bxmlitem = Bisnisslist.getChildren().elementAt(i);
 				try
 				{
 					AuthorInfo ci = new AuthorInfo();
