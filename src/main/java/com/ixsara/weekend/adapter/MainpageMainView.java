@@ -561,12 +561,12 @@ public class MainpageMainView extends Fragment
 	
 	AdapterView.OnItemClickListener oicl_citylist = new AdapterView.OnItemClickListener(){
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			
 			try {
 				Vector<CityInfo> clist =CityDataService.getInstance(context).loadCityList();
-				CityInfo selectedCityinfo = clist.get(arg2);
+				CityInfo selectedCityinfo = clist.get(position);
 				IKALog.v(TAG,"selectedCityinfo="+selectedCityinfo._id+","+(mCityInfo == null ? 0 : mCityInfo._id));
 				
 				titlebar_button_location_text.setText(""+selectedCityinfo._name);
