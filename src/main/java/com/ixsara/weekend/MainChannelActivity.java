@@ -130,7 +130,7 @@ public class MainChannelActivity extends SlidingFragmentActivity {
 	{
 		Display display=getWindowManager().getDefaultDisplay();
 		int width=display.getWidth();
-		int config_off=(int)((float)width*0.16f);		
+		int config_off=(int)(width*0.16f);		
 		
 		setContentView(R.layout.frame_content);
 		setBehindContentView(R.layout.frame_menu);

@@ -20,8 +20,6 @@ import com.ixsara.util.SystemUtil;
 import com.ixsara.util.cache.CacheInfo;
 import com.ixsara.util.cache.CachedUrlManager;
 import com.ixsara.util.loader.BitmapBaseParser;
-import com.ixsara.util.loader.IBaseParser;
-import com.ixsara.util.loader.IMakeHttpHead;
 import com.ixsara.util.loader.NetLoader;
 import com.ixsara.util.loader.TextBaseParser;
 import com.ixsara.weekend.datamanager.ConfigDataService;
@@ -255,7 +253,7 @@ public class SlashActivity extends Activity {
 				}
 			}
 		};
-		NetLoader.getDefault(this).loadUrl(uurl, (String) null,(IMakeHttpHead)mhh, (IBaseParser)bbp, "coverimage",true);
+		NetLoader.getDefault(this).loadUrl(uurl, null,mhh, bbp, "coverimage",true);
 	}
 
 	public void updateGuide(String urls) {
@@ -273,7 +271,7 @@ public class SlashActivity extends Activity {
 		{			
 			String uurl = Def.getFullUrl(str_urls[i]);
 			IKALog.v(TAG,"uurl="+uurl);
-			NetLoader.getDefault(this).loadUrl(uurl, (String) null,(IMakeHttpHead)mhh, (IBaseParser)bbp, "gardimageurl",true);
+			NetLoader.getDefault(this).loadUrl(uurl, null,mhh, bbp, "gardimageurl",true);
 		}
 	}
 	
