@@ -232,7 +232,7 @@ public class MainChannelActivity extends SlidingFragmentActivity {
 			{
 				public void run()
 				{
-					double path_size=FileUtil.getFileOrFilesSize(CommonDef.getCachePath(), 3);
+					double path_size=FileUtil.getFileOrFilesSize(CommonDef.getCachePath(), FileUtil.SIZETYPE_MB);
 					if(path_size>200.0)
 					{
 						FileUtil.deleteDirs(CommonDef.getCachePath());

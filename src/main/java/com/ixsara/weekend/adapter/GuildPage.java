@@ -1,6 +1,7 @@
 package com.ixsara.weekend.adapter;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -36,7 +37,7 @@ public class GuildPage {
 		}
 
 		wmParams = new WindowManager.LayoutParams();
-		wmParams.type = 2010;
+		wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
 		wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		wmParams.flags |= WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
 		wmParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -47,7 +48,7 @@ public class GuildPage {
 		wmParams.y = statusBarHeight - 2;
 		wmParams.width = WindowManager.LayoutParams.FILL_PARENT;
 		wmParams.height = WindowManager.LayoutParams.FILL_PARENT;
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 		wm.addView(view, wmParams);
 		view.setClickable(true);
 		OnClickListener ocl = new OnClickListener() {
