@@ -58,8 +58,8 @@ public class AticleCommentActivity extends Activity {
 
 	View.OnClickListener barlistener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
-			String viewtag = (String) arg0.getTag();
+		public void onClick(View v) {
+			String viewtag = (String) v.getTag();
 			if (viewtag.equals("titlebar_button_left")) {
 				exitPage();
 			}

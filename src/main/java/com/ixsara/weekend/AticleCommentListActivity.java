@@ -71,8 +71,8 @@ public class AticleCommentListActivity extends Activity {
 
 	View.OnClickListener barlistener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
-			String viewtag = (String) arg0.getTag();
+		public void onClick(View v) {
+			String viewtag = (String) v.getTag();
 			if (viewtag.equals("titlebar_button_left")) {
 				exitPage();
 			}
@@ -108,8 +108,8 @@ public class AticleCommentListActivity extends Activity {
 
 	View.OnClickListener button_ocl = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
-			if (button_comment == arg0) {
+		public void onClick(View v) {
+			if (button_comment == v) {
 				String memberid = Def.getMemberID(mContext);
 				if (memberid != null && memberid.length() > 0) {
 					Intent intent = new Intent();
