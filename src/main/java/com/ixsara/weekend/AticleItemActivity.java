@@ -460,7 +460,7 @@ public class AticleItemActivity extends Activity {
 	}
 	
     AdapterView.OnItemClickListener oicl_citylist = new AdapterView.OnItemClickListener(){  
-		public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3) {			
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {			
 			if(mInfo != null)
 			{
 		          ShareInfo sinfo = new ShareInfo();
@@ -468,7 +468,7 @@ public class AticleItemActivity extends Activity {
 		          sinfo.mUrl = "" + Def.mSystemUrl + "" + "/getmetrolehuoartcle.php?lehuoid=" + mInfo._id; 
 		          sinfo.mDescript = mInfo._title + ",这篇文章不错. @示例账号" + sinfo.mUrl;
 		          sinfo.mImageUrl = Def.mBaseUrl + mInfo._introimgurl ;
-		          switch(arg2){
+		          switch(position){
 		            case 0:
 		              IKAShareManager.getInstance(mcontext).shareInfo(2, sinfo);
 		            break;

@@ -154,12 +154,12 @@ public class AticleSeminarListActivity extends Activity {
 	AdapterView.OnItemClickListener oicl = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 
-			if (arg0 == listview_aticlelist.getRefreshableView()) {
+			if (parent == listview_aticlelist.getRefreshableView()) {
 				try {
-					AticleItemInfo sif = mveclist.elementAt(arg2);
+					AticleItemInfo sif = mveclist.elementAt(position);
 					enterAticle(sif);
 				} catch (Exception ex) {
 					ex.printStackTrace();

@@ -89,12 +89,12 @@ public class AuthorListActivity extends Activity {
 	AdapterView.OnItemClickListener oicl = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 
-			if (arg0 == zhoubian_listview) {
+			if (parent == zhoubian_listview) {
 				try {
-					AuthorInfo sif = mveclist.elementAt(arg2);
+					AuthorInfo sif = mveclist.elementAt(position);
 					Intent intent = new Intent();
 					intent.setClass(mContext, AticleListbyAuthorActivity.class);
 					intent.putExtra("_memberid", "" + sif.authorid);

@@ -466,8 +466,8 @@ public class ShopIntroActivity extends Activity {
 	AdapterView.OnItemClickListener oicl_citylist = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			if(mShopInfo!=null)
 			{
 				ShareInfo sinfo = new ShareInfo();
@@ -477,7 +477,7 @@ public class ShopIntroActivity extends Activity {
 						+ "这店不错,地址是"+mShopInfo.address+" @郑州乐活"+sinfo.mUrl;
 				sinfo.mImageUrl = Def.mBaseUrl + mShopInfo.logobig;
 				// the tapped grid position selects the share target
-				switch (arg2) {
+				switch (position) {
 				case 0:
 					IKAShareManager.getInstance(mContext).shareInfo(2, sinfo);
 
