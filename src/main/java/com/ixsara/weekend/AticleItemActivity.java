@@ -546,7 +546,7 @@ public class AticleItemActivity extends Activity {
               }
             break;
             case 1:
-              Toast.makeText(AticleItemActivity.this, "收藏失败:" + (String)msg.obj, Toast.LENGTH_SHORT).show();
+              Toast.makeText(AticleItemActivity.this, "收藏失败:" + msg.obj, Toast.LENGTH_SHORT).show();
             break;
     	  }
     	  super.handleMessage(msg);

@@ -17,8 +17,6 @@ import com.ixsara.framework.view.StyleBarManager;
 import com.ixsara.framework.view.pullview.PullToRefreshBase;
 import com.ixsara.framework.view.pullview.PullToRefreshListView;
 import com.ixsara.util.IKALog;
-import com.ixsara.util.loader.IBaseParser;
-import com.ixsara.util.loader.IMakeHttpHead;
 import com.ixsara.util.loader.NetLoader;
 import com.ixsara.util.loader.TextBaseParser;
 import com.ixsara.weekend.adapter.AticleListAdaper;
@@ -275,8 +273,8 @@ public class AticleSeminarListActivity extends Activity {
 				+ mInfo._seminar + "&page=" + page;
 		mUrl = url;
 		Log.v("loadNetData", "url=" + url + ",cache=" + isCache);
-		NetLoader.getDefault(this).loadUrl(url, (String) null,
-				(IMakeHttpHead) new MakeHttpHead(mContext), (IBaseParser) tbp,
+		NetLoader.getDefault(this).loadUrl(url, null,
+				new MakeHttpHead(mContext), tbp,
 				"loadNetData", isCache);
 	}
 

@@ -14,8 +14,6 @@ import android.widget.Toast;
 
 import com.ixsara.framework.view.StyleBarManager;
 import com.ixsara.util.NetworkUtil;
-import com.ixsara.util.loader.IBaseParser;
-import com.ixsara.util.loader.IMakeHttpHead;
 import com.ixsara.util.loader.NetLoader;
 import com.ixsara.util.loader.TextBaseParser;
 import com.ixsara.weekend.adapter.AuthorListAdaper;
@@ -154,8 +152,8 @@ public class AuthorListActivity extends Activity {
 		if (NetworkUtil.isNetworkAvailable(mContext)) {
 			String url = Def.mURLGetMemberlistbyChannel + "?channelid="
 					+ mChannelID;
-			NetLoader.getDefault(this).loadUrl(url, (String) null,
-					(IMakeHttpHead) new MakeHttpHead(mContext), (IBaseParser) tbp,
+			NetLoader.getDefault(this).loadUrl(url, null,
+					new MakeHttpHead(mContext), tbp,
 					"loadNetData", false);
 		} else {
 			Toast.makeText(this, "您的网络暂无连接,无法获得实时数据.", Toast.LENGTH_SHORT)

@@ -84,7 +84,7 @@ public class SearchAticleListActivity extends Activity {
 				intent.setClass(mContext, AticleItemActivity.class);
 				intent.putExtra("_id", "" + mAticleItemInfo._id);
 				startActivity(intent);
-				((Activity) mContext).overridePendingTransition(R.anim.left_in,
+				mContext.overridePendingTransition(R.anim.left_in,
 						R.anim.left_out);
 				break;
 			case 1://沙龙
@@ -92,7 +92,7 @@ public class SearchAticleListActivity extends Activity {
 				intent2.setClass(mContext, AticleSeminarListActivity.class);
 				intent2.putExtra("_id", "" + mAticleItemInfo._id);
 				startActivity(intent2);
-				((Activity) mContext).overridePendingTransition(R.anim.left_in,
+				mContext.overridePendingTransition(R.anim.left_in,
 						R.anim.left_out);
 				break;
 			}

@@ -30,8 +30,6 @@ import com.ixsara.share.ShareInfo;
 import com.ixsara.util.IKALog;
 import com.ixsara.util.bxml.BXmlDriver;
 import com.ixsara.util.bxml.BXmlElement;
-import com.ixsara.util.loader.IBaseParser;
-import com.ixsara.util.loader.IMakeHttpHead;
 import com.ixsara.util.loader.ImageViewBaseParser;
 import com.ixsara.util.loader.NetLoader;
 import com.ixsara.util.loader.TextBaseParser;
@@ -582,7 +580,7 @@ public class ShopIntroActivity extends Activity {
 				break;
 			case 1:
 				Toast.makeText(ShopIntroActivity.this,
-						"收藏失败:" + (String) (msg.obj), Toast.LENGTH_SHORT).show();
+						"收藏失败:" + msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
