@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.ixsara.util.cache.CacheInfo;
 import com.ixsara.util.cache.CachedUrlManager;
-import com.ixsara.util.loader.IMakeHttpHead;
 import com.ixsara.util.loader.NetLoader;
 import com.ixsara.util.loader.OptionsImageViewBaseParser;
 import com.ixsara.weekend.datamanager.Def;
@@ -59,7 +58,7 @@ public class AuthorListAdaper extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		return (long) position;
+		return position;
 	}
 
 	@Override
@@ -154,8 +153,8 @@ public class AuthorListAdaper extends BaseAdapter {
 				OptionsImageViewBaseParser ivbp = new OptionsImageViewBaseParser(
 						imgview);
 
-				NetLoader.getDefault(mContext).loadUrl(Def.mBaseUrl + picurl, (String) null,
-						(IMakeHttpHead) null, ivbp, "iconpic", true);
+				NetLoader.getDefault(mContext).loadUrl(Def.mBaseUrl + picurl, null,
+						null, ivbp, "iconpic", true);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.ixsara.util.cache.CacheInfo;
 import com.ixsara.util.cache.CachedUrlManager;
-import com.ixsara.util.loader.IMakeHttpHead;
 import com.ixsara.util.loader.NetLoader;
 import com.ixsara.util.loader.OptionsImageViewBaseParser;
 import com.ixsara.weekend.datamanager.Def;
@@ -61,7 +60,7 @@ public class CommentlistAdaper extends BaseAdapter  {
 
 	@Override
 	public long getItemId(int position) {
-		return (long) position;
+		return position;
 	}
  
 	@Override
@@ -144,8 +143,8 @@ public class CommentlistAdaper extends BaseAdapter  {
 				OptionsImageViewBaseParser ivbp = new OptionsImageViewBaseParser(
 						imgview);
 
-				NetLoader.getDefault(mContext).loadUrl(Def.mBaseUrl + picurl, (String) null,
-						(IMakeHttpHead) null, ivbp, "iconpic", true);
+				NetLoader.getDefault(mContext).loadUrl(Def.mBaseUrl + picurl, null,
+						null, ivbp, "iconpic", true);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

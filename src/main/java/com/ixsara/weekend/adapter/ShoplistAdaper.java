@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import com.ixsara.util.cache.CacheInfo;
 import com.ixsara.util.cache.CachedUrlManager;
-import com.ixsara.util.loader.IBaseParser;
-import com.ixsara.util.loader.IMakeHttpHead;
 import com.ixsara.util.loader.NetLoader;
 import com.ixsara.util.loader.OptionsImageViewBaseParser;
 import com.ixsara.weekend.datamanager.Def;
@@ -62,7 +60,7 @@ public class ShoplistAdaper extends BaseAdapter{
 		
 		// item views are cached per slot (position modulo 20) and rebuilt only when the slot's position or the data changes
 		int cachepos = position%20;
-		View itemView = (View) itemlistViews.get(""+cachepos);
+		View itemView = itemlistViews.get(""+cachepos);
 
 		if(itemView==null)
 		{
@@ -70,7 +68,7 @@ public class ShoplistAdaper extends BaseAdapter{
 			itemlistViews.put(""+cachepos,itemView);
 		}
 
-		String mtag = ""+(String) itemView.getTag();
+		String mtag = ""+itemView.getTag();
 		if(mtag!=null&&mtag.equalsIgnoreCase(""+position))
 		{
 			return itemView;
@@ -83,7 +81,7 @@ public class ShoplistAdaper extends BaseAdapter{
 		TextView list_item_title = (TextView) itemView.findViewById(R.id.shopchild_title);		
 		TextView list_item_intro = (TextView) itemView.findViewById(R.id.shopchild_intro);
 	
-		ShopInfo sinfo = (ShopInfo)veclist.elementAt(position);
+		ShopInfo sinfo = veclist.elementAt(position);
 		
 		if(sinfo.tags==null||sinfo.tags.length()<=0)
 			list_item_title.setText("店铺");
@@ -133,7 +131,7 @@ public class ShoplistAdaper extends BaseAdapter{
 		    	}
 		    	else{
 					OptionsImageViewBaseParser ivbp = new OptionsImageViewBaseParser(list_itemimage);
-					NetLoader.getDefault(mContext).loadUrl(Def.mBaseUrl+sinfo.logobig, (String) null, (IMakeHttpHead)null, (IBaseParser)ivbp, "iconpic",true);
+					NetLoader.getDefault(mContext).loadUrl(Def.mBaseUrl+sinfo.logobig, null, null, ivbp, "iconpic",true);
 		    	}
 			}
 			catch(Exception ex)
