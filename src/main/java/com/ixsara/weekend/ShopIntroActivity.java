@@ -197,7 +197,7 @@ public class ShopIntroActivity extends Activity {
 			sbmanager.setTitleBarText("店铺信息");
 		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, 0,
 				barlistener);
-		sbmanager.setTitleBarRightButton(R.drawable.buttonicon_message, 8,
+		sbmanager.setTitleBarRightButton(R.drawable.buttonicon_message, View.GONE,
 				barlistener);
 
 	}
