@@ -172,7 +172,7 @@ public class SearchAticleListActivity extends Activity {
 	TextBaseParser tbp = new TextBaseParser() {
 
 		@Override
-		public void parsetTextData(String url, String data, String error_code,
+		public void parsetTextData(String url, String data, String tag,
 				boolean isFromCache) {
 			if (!url.equals(mUrl)) {// 上一次搜索的请求
 				return;
