@@ -17,8 +17,6 @@ import com.ixsara.framework.view.StyleBarManager;
 import com.ixsara.framework.view.pullview.PullToRefreshBase;
 import com.ixsara.framework.view.pullview.PullToRefreshListView;
 import com.ixsara.util.IKALog;
-import com.ixsara.util.loader.IBaseParser;
-import com.ixsara.util.loader.IMakeHttpHead;
 import com.ixsara.util.loader.NetLoader;
 import com.ixsara.util.loader.TextBaseParser;
 import com.ixsara.weekend.adapter.AticleListAdaper;
@@ -154,12 +152,12 @@ public class AticleSeminarListActivity extends Activity {
 	AdapterView.OnItemClickListener oicl = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 
-			if (arg0 == listview_aticlelist.getRefreshableView()) {
+			if (parent == listview_aticlelist.getRefreshableView()) {
 				try {
-					AticleItemInfo sif = mveclist.elementAt(arg2);
+					AticleItemInfo sif = mveclist.elementAt(position);
 					enterAticle(sif);
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -275,8 +273,8 @@ public class AticleSeminarListActivity extends Activity {
 				+ mInfo._seminar + "&page=" + page;
 		mUrl = url;
 		Log.v("loadNetData", "url=" + url + ",cache=" + isCache);
-		NetLoader.getDefault(this).loadUrl(url, (String) null,
-				(IMakeHttpHead) new MakeHttpHead(mContext), (IBaseParser) tbp,
+		NetLoader.getDefault(this).loadUrl(url, null,
+				new MakeHttpHead(mContext), tbp,
 				"loadNetData", isCache);
 	}
 

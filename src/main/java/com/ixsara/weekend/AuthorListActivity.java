@@ -14,8 +14,6 @@ import android.widget.Toast;
 
 import com.ixsara.framework.view.StyleBarManager;
 import com.ixsara.util.NetworkUtil;
-import com.ixsara.util.loader.IBaseParser;
-import com.ixsara.util.loader.IMakeHttpHead;
 import com.ixsara.util.loader.NetLoader;
 import com.ixsara.util.loader.TextBaseParser;
 import com.ixsara.weekend.adapter.AuthorListAdaper;
@@ -89,12 +87,12 @@ public class AuthorListActivity extends Activity {
 	AdapterView.OnItemClickListener oicl = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 
-			if (arg0 == zhoubian_listview) {
+			if (parent == zhoubian_listview) {
 				try {
-					AuthorInfo sif = mveclist.elementAt(arg2);
+					AuthorInfo sif = mveclist.elementAt(position);
 					Intent intent = new Intent();
 					intent.setClass(mContext, AticleListbyAuthorActivity.class);
 					intent.putExtra("_memberid", "" + sif.authorid);
@@ -154,8 +152,8 @@ public class AuthorListActivity extends Activity {
 		if (NetworkUtil.isNetworkAvailable(mContext)) {
 			String url = Def.mURLGetMemberlistbyChannel + "?channelid="
 					+ mChannelID;
-			NetLoader.getDefault(this).loadUrl(url, (String) null,
-					(IMakeHttpHead) new MakeHttpHead(mContext), (IBaseParser) tbp,
+			NetLoader.getDefault(this).loadUrl(url, null,
+					new MakeHttpHead(mContext), tbp,
 					"loadNetData", false);
 		} else {
 			Toast.makeText(this, "您的网络暂无连接,无法获得实时数据.", Toast.LENGTH_SHORT)

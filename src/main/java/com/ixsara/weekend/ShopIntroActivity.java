@@ -30,8 +30,6 @@ import com.ixsara.share.ShareInfo;
 import com.ixsara.util.IKALog;
 import com.ixsara.util.bxml.BXmlDriver;
 import com.ixsara.util.bxml.BXmlElement;
-import com.ixsara.util.loader.IBaseParser;
-import com.ixsara.util.loader.IMakeHttpHead;
 import com.ixsara.util.loader.ImageViewBaseParser;
 import com.ixsara.util.loader.NetLoader;
 import com.ixsara.util.loader.TextBaseParser;
@@ -199,7 +197,7 @@ public class ShopIntroActivity extends Activity {
 			sbmanager.setTitleBarText("店铺信息");
 		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, 0,
 				barlistener);
-		sbmanager.setTitleBarRightButton(R.drawable.buttonicon_message, 8,
+		sbmanager.setTitleBarRightButton(R.drawable.buttonicon_message, View.GONE,
 				barlistener);
 
 	}
@@ -466,8 +464,8 @@ public class ShopIntroActivity extends Activity {
 	AdapterView.OnItemClickListener oicl_citylist = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			if(mShopInfo!=null)
 			{
 				ShareInfo sinfo = new ShareInfo();
@@ -477,7 +475,7 @@ public class ShopIntroActivity extends Activity {
 						+ "这店不错,地址是"+mShopInfo.address+" @郑州乐活"+sinfo.mUrl;
 				sinfo.mImageUrl = Def.mBaseUrl + mShopInfo.logobig;
 				// the tapped grid position selects the share target
-				switch (arg2) {
+				switch (position) {
 				case 0:
 					IKAShareManager.getInstance(mContext).shareInfo(2, sinfo);
 
@@ -582,7 +580,7 @@ public class ShopIntroActivity extends Activity {
 				break;
 			case 1:
 				Toast.makeText(ShopIntroActivity.this,
-						"收藏失败:" + (String) (msg.obj), Toast.LENGTH_SHORT).show();
+						"收藏失败:" + msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
