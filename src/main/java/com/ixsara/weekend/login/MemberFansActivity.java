@@ -14,8 +14,6 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.ixsara.framework.view.StyleBarManager;
-import com.ixsara.util.loader.IBaseParser;
-import com.ixsara.util.loader.IMakeHttpHead;
 import com.ixsara.util.loader.NetLoader;
 import com.ixsara.util.loader.TextBaseParser;
 import com.ixsara.weekend.adapter.FanslistAdaper;
@@ -78,7 +76,7 @@ public class MemberFansActivity extends Activity{
 			url = Def.mURLMemberGetforfanslist + "?memberid=" + Def.encode(memberid);
 		}
 		Log.v("loadNetData","loadNetData=" + url);
-		NetLoader.getDefault(this).loadUrl(url, (String)null, (IMakeHttpHead)new MakeHttpHead(mContext),(IBaseParser)tbp, "loadNetData", false);
+		NetLoader.getDefault(this).loadUrl(url, null, new MakeHttpHead(mContext),tbp, "loadNetData", false);
 	}
 	
 	TextBaseParser tbp = new TextBaseParser(){
@@ -156,11 +154,11 @@ public class MemberFansActivity extends Activity{
 	
 	AdapterView.OnItemClickListener oicl = new AdapterView.OnItemClickListener()
 	{
-		public void onItemClick(AdapterView<?> arg0,View view,int arg2,long arg3)
+		public void onItemClick(AdapterView<?> parent,View view,int position,long id)
 		{
 			Intent intent = new Intent();
 			intent.setClass(MemberFansActivity.this, MemberPageActivity.class);
-			intent.putExtra("memberid","" + mveclist.elementAt(arg2).fanid);
+			intent.putExtra("memberid","" + mveclist.elementAt(position).fanid);
 			intent.putExtra("guanzhu", 1);
 			startActivity(intent);
 			MemberFansActivity.this.overridePendingTransition(R.anim.left_in, R.anim.left_out);
