@@ -19,8 +19,6 @@ import android.widget.Toast;
 import com.ixsara.framework.view.StyleBarManager;
 import com.ixsara.util.IKALog;
 import com.ixsara.util.NetworkUtil;
-import com.ixsara.util.loader.IBaseParser;
-import com.ixsara.util.loader.IMakeHttpHead;
 import com.ixsara.util.loader.NetLoader;
 import com.ixsara.util.loader.TextBaseParser;
 import com.ixsara.weekend.AticleItemActivity;
@@ -183,12 +181,12 @@ public class MemberFavoriteActivity extends Activity {
 				case 2:
 					mShoplistadaper=new ShoplistAdaper(MemberFavoriteActivity.this,mShoplistveclist);
 					zhoubian_favo1.setAdapter(mShoplistadaper);
-					Toast.makeText(MemberFavoriteActivity.this, "你没有收藏的店铺", 0).show();
+					Toast.makeText(MemberFavoriteActivity.this, "你没有收藏的店铺", Toast.LENGTH_SHORT).show();
 					break;
 				case 3:
 					mAticlelistdaper=new AticleListAdaper(MemberFavoriteActivity.this,mAticlelistveclist);
 					zhoubian_favo2.setAdapter(mAticlelistdaper);
-					Toast.makeText(MemberFavoriteActivity.this, "你没有收藏的文章", 0).show();
+					Toast.makeText(MemberFavoriteActivity.this, "你没有收藏的文章", Toast.LENGTH_SHORT).show();
 					break;
 			}
 			super.handleMessage(msg);
@@ -311,12 +309,12 @@ public class MemberFavoriteActivity extends Activity {
 				case 0:
 					shoplisturl=Def.mURLMemberGetfavoshoplist+"?memberid="+Def.encode(mMemberid)+"&page="+pageid;
 					Log.v("loadNetData", "shoplisturl="+shoplisturl);
-		    		NetLoader.getDefault(this).loadUrl(shoplisturl,null,(IMakeHttpHead)(new MakeHttpHead(mContext)),(IBaseParser)tbp_shoplist,"loadNetData",false);
+		    		NetLoader.getDefault(this).loadUrl(shoplisturl,null,new MakeHttpHead(mContext),tbp_shoplist,"loadNetData",false);
 					break;
 				case 1:
 					articlelistlisturl=Def.mURLMemberGetfavoarticlelist+"?memberid="+Def.encode(mMemberid)+"&page="+pageid;
 					Log.v("loadNetData", "articlelistlisturl="+articlelistlisturl);
-		    		NetLoader.getDefault(this).loadUrl(articlelistlisturl,null,(IMakeHttpHead)(new MakeHttpHead(mContext)),(IBaseParser)tbp_articlelist,"loadNetData",false);
+		    		NetLoader.getDefault(this).loadUrl(articlelistlisturl,null,new MakeHttpHead(mContext),tbp_articlelist,"loadNetData",false);
 					break;			
 			}
 		}
@@ -332,7 +330,7 @@ public class MemberFavoriteActivity extends Activity {
 				case 0:
 					dounfavoshopurl=Def.mURLDofavoshop+"?type=undo&memberid="+Def.encode(mMemberid)+"&shopid="+mShoplistveclist.elementAt(index).id;
 					Log.v("loadNetData", "dounfavoshop="+dounfavoshopurl);
-		    		NetLoader.getDefault(this).loadUrl(dounfavoshopurl,null,(IMakeHttpHead)(new MakeHttpHead(mContext)),(IBaseParser)tbp_undo,"undoshop",false);
+		    		NetLoader.getDefault(this).loadUrl(dounfavoshopurl,null,new MakeHttpHead(mContext),tbp_undo,"undoshop",false);
 					mShoplistveclist.remove(index);
 		    		mShoplistadaper=new ShoplistAdaper(this,mShoplistveclist);
 		    		zhoubian_favo1.setAdapter(mShoplistadaper);
@@ -340,7 +338,7 @@ public class MemberFavoriteActivity extends Activity {
 				case 1:	
 					dounfavourl=Def.mURLDofavo+"?type=undo&memberid="+Def.encode(mMemberid)+"&articleid="+mAticlelistveclist.elementAt(index)._id;
 					Log.v("loadNetData", "dounfavo="+dounfavourl);
-		    		NetLoader.getDefault(this).loadUrl(dounfavourl,null,(IMakeHttpHead)(new MakeHttpHead(mContext)),(IBaseParser)tbp_undo,"undoaticle",false);
+		    		NetLoader.getDefault(this).loadUrl(dounfavourl,null,new MakeHttpHead(mContext),tbp_undo,"undoaticle",false);
 					mAticlelistveclist.remove(index);
 		    		mAticlelistdaper=new AticleListAdaper(this,mAticlelistveclist);
 		    		zhoubian_favo2.setAdapter(mAticlelistdaper);
