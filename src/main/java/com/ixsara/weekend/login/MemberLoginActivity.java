@@ -20,8 +20,6 @@ import com.ixsara.share.Auth2LoginActivity;
 import com.ixsara.util.IKALog;
 import com.ixsara.util.bxml.BXmlDriver;
 import com.ixsara.util.bxml.BXmlElement;
-import com.ixsara.util.loader.IBaseParser;
-import com.ixsara.util.loader.IMakeHttpHead;
 import com.ixsara.util.loader.NetLoader;
 import com.ixsara.util.loader.TextBaseParser;
 import com.ixsara.weekend.datamanager.Def;
@@ -106,7 +104,7 @@ public class MemberLoginActivity extends Activity{
 	public void loginNet(String memberid,String pw){
 		String urllocal = Def.mURLMemberLogin+"?memberid="+Def.encode(memberid)+"&pw="+Def.encode(pw);
 		Log.v(TAG, "LoginNet="+Def.mURLMemberLogin+"?memberid="+memberid);
-		NetLoader.getDefault(this).loadUrl(urllocal, null, (IMakeHttpHead)new MakeHttpHead(mContext), (IBaseParser)tbp, "loadNetData",  false);
+		NetLoader.getDefault(this).loadUrl(urllocal, null, new MakeHttpHead(mContext), tbp, "loadNetData",  false);
 	}
 	
 	public void startMemberMyPage(){
@@ -228,13 +226,13 @@ public class MemberLoginActivity extends Activity{
 				}
 				case 1:
 				{
-					Toast.makeText(MemberLoginActivity.this, "登录失败:"+(String)msg.obj, Toast.LENGTH_SHORT).show();
+					Toast.makeText(MemberLoginActivity.this, "登录失败:"+msg.obj, Toast.LENGTH_SHORT).show();
 					
 					break;
 				}
 				case 99:
 				{
-					Toast.makeText(MemberLoginActivity.this, ""+(String)msg.obj, Toast.LENGTH_SHORT).show();
+					Toast.makeText(MemberLoginActivity.this, ""+msg.obj, Toast.LENGTH_SHORT).show();
 					break;
 				}
 			}
@@ -351,7 +349,7 @@ public class MemberLoginActivity extends Activity{
 
 		String urllocal = Def.mURLMemberLogin+"?memberid="+Def.encode(memberid)+"&pw="+Def.encode(pw);
 		Log.v(TAG, "LoginNet="+Def.mURLMemberLogin+"?memberid="+memberid);
-		NetLoader.getDefault(this).loadUrl(urllocal, null, (IMakeHttpHead)new MakeHttpHead(mContext), (IBaseParser)tbp_auto, "loadNetData",  false);
+		NetLoader.getDefault(this).loadUrl(urllocal, null, new MakeHttpHead(mContext), tbp_auto, "loadNetData",  false);
 	}
 	
 	
@@ -389,11 +387,11 @@ public class MemberLoginActivity extends Activity{
 				String userName = json.getString("name");
 				String nickName = json.getString("screen_name");
 				String userIcon = json.getString("profile_image_url");
-				String all = ""+json.getString("created_at");
+				String createdAt = ""+json.getString("created_at");
 				
-				byte[] addbs1 = all.getBytes("UTF-8");//标准utf-8编码获取字节数组
+				byte[] createdAtBytes = createdAt.getBytes("UTF-8");//标准utf-8编码获取字节数组
 				//密码:创建时间的Base64编码,取前12位并转小写
-				String pw = Base64.encodeToString(addbs1, 0).substring(0, 12).toLowerCase();
+				String pw = Base64.encodeToString(createdAtBytes, Base64.DEFAULT).substring(0, 12).toLowerCase();
 				
 				autoLogin(userName,pw,nickName,userIcon);
 			}
@@ -403,9 +401,8 @@ public class MemberLoginActivity extends Activity{
 				String nickName = jsonobj.getString("nick");
 				String userIcon = jsonobj.getString("head")+"/100";
 				int regt =  json.getInt("regtime");
-				String creaat = ""+regt;
 				
-				String pw = creaat;
+				String pw = ""+regt;
 				
 				autoLogin(userName,pw,nickName,userIcon);
 			}
