@@ -479,8 +479,8 @@ public class MemberPageActivity extends Activity{
 	
 	OnClickListener ocl_comments = new OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
-			String tag = (String)arg0.getTag();
+		public void onClick(View v) {
+			String tag = (String)v.getTag();
 			
 			if(tag != null && tag . length() > 0)
 			{
@@ -698,7 +698,7 @@ public class MemberPageActivity extends Activity{
 					break;
 					
 				case 2:
-					Toast.makeText(MemberPageActivity.this, "关注失败:"+ (String)msg.obj, Toast.LENGTH_SHORT).show();
+					Toast.makeText(MemberPageActivity.this, "关注失败:"+ msg.obj, Toast.LENGTH_SHORT).show();
 					
 					break;
 
