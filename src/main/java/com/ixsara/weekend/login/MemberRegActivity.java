@@ -25,8 +25,6 @@ import com.ixsara.util.bxml.BXmlDriver;
 import com.ixsara.util.bxml.BXmlElement;
 import com.ixsara.util.cache.CacheInfo;
 import com.ixsara.util.cache.CachedUrlManager;
-import com.ixsara.util.loader.IBaseParser;
-import com.ixsara.util.loader.IMakeHttpHead;
 import com.ixsara.util.loader.ImageViewBaseParser;
 import com.ixsara.util.loader.NetLoader;
 import com.ixsara.util.loader.TextBaseParser;
@@ -107,8 +105,8 @@ public class MemberRegActivity extends Activity {
 					ImageViewBaseParser ivbp = new ImageViewBaseParser(
 							imageView_memberface);
 					NetLoader.getDefault(mContext).loadUrl(userIcon,
-							(String) null, (IMakeHttpHead) null,
-							(IBaseParser) ivbp, "faceurl", true);
+							null, null,
+							ivbp, "faceurl", true);
 				}
 
 				if (userPw != null && userPw.length() > 0) {
@@ -116,7 +114,7 @@ public class MemberRegActivity extends Activity {
 					editText_reg_pw.setText(userPw);
 					editText_reg_pw2.setText(userPw);
 
-					Toast.makeText(this, "首次登陆配置,请稍候....", 0).show();
+					Toast.makeText(this, "首次登陆配置,请稍候....", Toast.LENGTH_SHORT).show();
 					regging(userName, nickName, userPw);
 				}
 			}
@@ -156,20 +154,20 @@ public class MemberRegActivity extends Activity {
 		String pw2 = editText_reg_pw2.getText().toString().trim();
 
 		if (memberid.length() == 0) {
-			Toast.makeText(mContext, "用户帐号不能为空", 0).show();
+			Toast.makeText(mContext, "用户帐号不能为空", Toast.LENGTH_SHORT).show();
 		} else if (nickname.length() == 0) {
-			Toast.makeText(mContext, "用户昵称不能为空,长度也不能超过20个字符", 0).show();
+			Toast.makeText(mContext, "用户昵称不能为空,长度也不能超过20个字符", Toast.LENGTH_SHORT).show();
 		} else if (nickname.length() > 20) {
-			Toast.makeText(mContext, "用户昵称不能为空,长度也不能超过20个字符", 0).show();
+			Toast.makeText(mContext, "用户昵称不能为空,长度也不能超过20个字符", Toast.LENGTH_SHORT).show();
 		} else if (pw.length() > 2 && pw.length() <= 16) {
 			if (!pw.equals(pw2)) {
-				Toast.makeText(mContext, "两次输入的密码必须一致", 0).show();
+				Toast.makeText(mContext, "两次输入的密码必须一致", Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(mContext, "注册中...", 0).show();
+				Toast.makeText(mContext, "注册中...", Toast.LENGTH_SHORT).show();
 				regging(memberid, nickname, pw);
 			}
 		} else {
-			Toast.makeText(mContext, "密码长度必须大于2小于16", 0).show();
+			Toast.makeText(mContext, "密码长度必须大于2小于16", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -181,9 +179,9 @@ public class MemberRegActivity extends Activity {
 		// 日志中不输出密码
 		Log.v(TAG, "loadNetData=" + Def.mURLMemberReg + "?memberid="
 				+ memberid + "&nickname=" + nick);
-		NetLoader.getDefault(this).loadUrl(url, (String) null,
-				(IMakeHttpHead) (new MakeHttpHead(mContext)),
-				(IBaseParser) (tbp), "loadNetData", false);
+		NetLoader.getDefault(this).loadUrl(url, null,
+				new MakeHttpHead(mContext),
+				tbp, "loadNetData", false);
 	}
 
 	TextBaseParser tbp = new TextBaseParser() {
@@ -242,7 +240,7 @@ public class MemberRegActivity extends Activity {
 				String userIcon = getIntent().getStringExtra("userIcon");
 				
 				if (userIcon != null && userIcon.length() > 0 && msg.arg1 == 0) {
-					Toast.makeText(MemberRegActivity.this, "更新头像请稍候...", 0).show();
+					Toast.makeText(MemberRegActivity.this, "更新头像请稍候...", Toast.LENGTH_SHORT).show();
 					CacheInfo ci = CachedUrlManager.getDefault(mContext)
 							.findUrl("" + userIcon);
 					boolean isUpload = false;
@@ -255,15 +253,15 @@ public class MemberRegActivity extends Activity {
 					}
 					if (!isUpload) {
 						Toast.makeText(MemberRegActivity.this,
-								"头像未正常读取..请稍后更新", 0).show();
+								"头像未正常读取..请稍后更新", Toast.LENGTH_SHORT).show();
 						startMemberMyPage();
 					}
 				} else {
 					if (flag == 0) {
-						Toast.makeText(MemberRegActivity.this, "注册成功", 0)
+						Toast.makeText(MemberRegActivity.this, "注册成功", Toast.LENGTH_SHORT)
 								.show();
 					} else {
-						Toast.makeText(MemberRegActivity.this, "自动登录成功", 0)
+						Toast.makeText(MemberRegActivity.this, "自动登录成功", Toast.LENGTH_SHORT)
 								.show();
 					}
 
@@ -275,14 +273,14 @@ public class MemberRegActivity extends Activity {
 			case 1:
 				if (flag == 0) {
 					Toast.makeText(MemberRegActivity.this,
-							"注册失败:" + (String) msg.obj, 0).show();
+							"注册失败:" + msg.obj, Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(
 							MemberRegActivity.this,
 							"自动登录失败:"
-									+ (String) msg.obj
+									+ msg.obj
 									+ ",您的第三方账户名已有同名账户,请修改用户名后再注册.以后登录请使用普通登录",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 				break;
 
@@ -345,9 +343,9 @@ public class MemberRegActivity extends Activity {
 								+ picurl;
 
 						NetLoader.getDefault(MemberRegActivity.this).loadUrl(
-								updateurl, (String) null,
-								(IMakeHttpHead) (new MakeHttpHead(mContext)),
-								(IBaseParser) (tbp2), "loadNetData", false);
+								updateurl, null,
+								new MakeHttpHead(mContext),
+								tbp2, "loadNetData", false);
 					} else {
 						// 头像上传失败,照常进入我的页面
 						mHandler.sendMessage(mHandler.obtainMessage(0, 1, 0));
@@ -359,7 +357,7 @@ public class MemberRegActivity extends Activity {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			Toast.makeText(MemberRegActivity.this, "头像未正常读取..请稍后更新", 0).show();
+			Toast.makeText(MemberRegActivity.this, "头像未正常读取..请稍后更新", Toast.LENGTH_SHORT).show();
 			startMemberMyPage();
 		}
 
@@ -390,9 +388,7 @@ public class MemberRegActivity extends Activity {
 	};
 
 	private static Bitmap small(Bitmap bitmap) {
-		Bitmap resizeBmp = Bitmap.createScaledBitmap(bitmap, 180, 180, true);
-
-		return resizeBmp;
+		return Bitmap.createScaledBitmap(bitmap, 180, 180, true);
 	}
 
 }
