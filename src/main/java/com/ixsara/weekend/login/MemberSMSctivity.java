@@ -14,8 +14,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.ixsara.framework.view.StyleBarManager;
-import com.ixsara.util.loader.IBaseParser;
-import com.ixsara.util.loader.IMakeHttpHead;
 import com.ixsara.util.loader.NetLoader;
 import com.ixsara.util.loader.TextBaseParser;
 import com.ixsara.weekend.datamanager.Def;
@@ -104,15 +102,15 @@ public class MemberSMSctivity extends Activity {
 
 				long timenow = System.currentTimeMillis();
 				if (textphone.length() != 11) {
-					Toast.makeText(mContext, "您输入的手机号不正确,请检查后再输入", 0)
+					Toast.makeText(mContext, "您输入的手机号不正确,请检查后再输入", Toast.LENGTH_SHORT)
 							.show();
 				} else if (timenow - timestart > 60 * 1000) {
 					timestart = System.currentTimeMillis();
 					getSMScheck(memberid, textphone);
-					Toast.makeText(mContext, "验证码已发送请查收", 0).show();
+					Toast.makeText(mContext, "验证码已发送请查收", Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(mContext,
-							"已经向您的手机发送验证码,请稍等1分钟,未收到再发送", 0).show();
+							"已经向您的手机发送验证码,请稍等1分钟,未收到再发送", Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -121,10 +119,10 @@ public class MemberSMSctivity extends Activity {
 				String textphone = editText_phone.getText().toString().trim();
 				String textpw = editText_sms.getText().toString().trim();
 				if (textphone.length() != 11) {
-					Toast.makeText(mContext, "您输入的手机号不正确,请检查后再输入", 0)
+					Toast.makeText(mContext, "您输入的手机号不正确,请检查后再输入", Toast.LENGTH_SHORT)
 							.show();
 				} else if (textpw.length() < 3) {
-					Toast.makeText(mContext, "您输入的验证码不正确,请检查后再输入", 0)
+					Toast.makeText(mContext, "您输入的验证码不正确,请检查后再输入", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					getSMSpw(memberid, textphone, textpw);
@@ -140,9 +138,9 @@ public class MemberSMSctivity extends Activity {
 				+ "&phonenumber=" + phoneumber;
 
 		Log.v(TAG, "getSMScheck=" + url);
-		NetLoader.getDefault(this).loadUrl(url, (String) null,
-				(IMakeHttpHead) (new MakeHttpHead(mContext)),
-				(IBaseParser) (tbp), "getSMScheck", false);
+		NetLoader.getDefault(this).loadUrl(url, null,
+				new MakeHttpHead(mContext),
+				tbp, "getSMScheck", false);
 	}
 
 	public void getSMSpw(String memberid, String phoneumber, String pw) {
@@ -152,9 +150,9 @@ public class MemberSMSctivity extends Activity {
 		// 日志中不输出验证码
 		Log.v(TAG, "getSMSpw=" + Def.mURLSmscheckpw + "?memberid=" + memberid
 				+ "&phonenumber=" + phoneumber);
-		NetLoader.getDefault(this).loadUrl(url, (String) null,
-				(IMakeHttpHead) (new MakeHttpHead(mContext)),
-				(IBaseParser) (tbp), "getSMSpw", false);
+		NetLoader.getDefault(this).loadUrl(url, null,
+				new MakeHttpHead(mContext),
+				tbp, "getSMSpw", false);
 	}
 
 	TextBaseParser tbp = new TextBaseParser() {
@@ -202,7 +200,7 @@ public class MemberSMSctivity extends Activity {
 				ResultInfo info = (ResultInfo) msg.obj;
 				if (info == null || info.retuncode != 0) {
 					Toast.makeText(mContext,
-							"您输入的验证码不正确,请检查后再输入(验证码错误)", 0).show();
+							"您输入的验证码不正确,请检查后再输入(验证码错误)", Toast.LENGTH_SHORT).show();
 					break;
 				} else {// 验证成功
 					Intent intent = new Intent();
@@ -219,7 +217,7 @@ public class MemberSMSctivity extends Activity {
 
 			case 2:
 				timestart = 0;
-				Toast.makeText(mContext, "验证码发送失败:" + (String) msg.obj, 0).show();
+				Toast.makeText(mContext, "验证码发送失败:" + msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 
 			}
