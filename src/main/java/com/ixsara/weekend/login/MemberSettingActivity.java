@@ -277,7 +277,7 @@ public class MemberSettingActivity extends Activity
 				
 				case 2:
 				{
-					if ((""+(String)msg.obj).equals("0"))
+					if ((""+msg.obj).equals("0"))
 					{
 						Toast.makeText(mContext, "您已经提交申请成为作者,请等待管理员审批.感谢您的支持", Toast.LENGTH_SHORT).show();
 					}
@@ -291,7 +291,7 @@ public class MemberSettingActivity extends Activity
 					
 				case 3:
 				{
-					if ((""+(String)msg.obj).equals("0"))
+					if ((""+msg.obj).equals("0"))
 					{
 						Toast.makeText(mContext, "修改成功", Toast.LENGTH_SHORT).show();
 						exitPage();
@@ -440,7 +440,6 @@ public class MemberSettingActivity extends Activity
 	};
 	private static Bitmap small(Bitmap bitmap) 
 	{
-		Bitmap resizeBmp = Bitmap.createScaledBitmap(bitmap, 180, 180, true);
-		return resizeBmp;
+		return Bitmap.createScaledBitmap(bitmap, 180, 180, true);
 	}
 }

@@ -248,8 +248,7 @@ public class MemberSettingEXActivity extends Activity {
 			public void parsetTextData(String url, String data,
 					final String tag, final boolean netimg) {
 				if(tag.equals("getextrasetting")){
-					MemberEXInfo memberexinfo = TaskDataManager.getInstance(mContext).explainMemberEXInfoData(data);
-					mMemberEXInfo = memberexinfo;
+					mMemberEXInfo = TaskDataManager.getInstance(mContext).explainMemberEXInfoData(data);
 					Message msg = new Message();
 					msg.what = 0;
 					mHandler.sendMessage(msg);
