@@ -22,8 +22,6 @@ import android.widget.Toast;
 import com.ixsara.framework.view.StyleBarManager;
 import com.ixsara.util.IKALog;
 import com.ixsara.util.NetworkUtil;
-import com.ixsara.util.loader.IBaseParser;
-import com.ixsara.util.loader.IMakeHttpHead;
 import com.ixsara.util.loader.NetLoader;
 import com.ixsara.util.loader.TextBaseParser;
 import com.ixsara.weekend.datamanager.Def;
@@ -361,10 +359,8 @@ public class EshopMartListActivity extends Activity {
 		if (NetworkUtil.isNetworkAvailable(mContext)) {
 			String url = Def.mEshopGetlocationlist+"?userid="+userid;
 			IKALog.v(EshopMartListActivity.TAG,"loadNetData_mEshopGetlocationlist="+url);
-			NetLoader lder = NetLoader.getDefault(this);
-			lder.loadUrl(url, (String) null,
-					(IMakeHttpHead) new MakeHttpHead(mContext),
-					(IBaseParser) tbp,  "getLocationlist", false);
+			NetLoader.getDefault(this).loadUrl(url, null,
+					new MakeHttpHead(mContext), tbp, "getLocationlist", false);
 
 		} else {
 			Toast.makeText(
@@ -379,10 +375,8 @@ public class EshopMartListActivity extends Activity {
 		if (NetworkUtil.isNetworkAvailable(mContext)) {
 			String url = Def.mEshopAddlocation+"?userid="+userid+"&username="+Def.encode(username)+"&location="+Def.encode(location)+"&phone="+Def.encode(phone);
 			IKALog.v(EshopMartListActivity.TAG,"loadNetData_mEshopAddlocation="+url);
-			NetLoader lder = NetLoader.getDefault(this);
-			lder.loadUrl(url, (String) null,
-					(IMakeHttpHead) new MakeHttpHead(mContext),
-					(IBaseParser) tbp,  "addLocation", false);
+			NetLoader.getDefault(this).loadUrl(url, null,
+					new MakeHttpHead(mContext), tbp, "addLocation", false);
 
 		} else {
 			Toast.makeText(
@@ -403,10 +397,8 @@ public class EshopMartListActivity extends Activity {
 			String url = Def.mEshopGetmartlist+"?userid="+userid;
 			IKALog.v(EshopMartListActivity.TAG,"loadNetData_mEshopGetmartlist="+url);
 		
-			NetLoader lder = NetLoader.getDefault(this);
-			lder.loadUrl(url, (String) null,
-					(IMakeHttpHead) new MakeHttpHead(mContext),
-					(IBaseParser) tbp,  "Getmartlist", false);
+			NetLoader.getDefault(this).loadUrl(url, null,
+					new MakeHttpHead(mContext), tbp, "Getmartlist", false);
 
 		} else {
 			Toast.makeText(
@@ -433,10 +425,8 @@ public class EshopMartListActivity extends Activity {
 			
 			IKALog.v(EshopMartListActivity.TAG,"loadNetData_mEshopDodingdan="+url);
 		
-			NetLoader lder = NetLoader.getDefault(this);
-			lder.loadUrl(url, (String) null,
-					(IMakeHttpHead) new MakeHttpHead(mContext),
-					(IBaseParser) tbp,  "doShoping", false);
+			NetLoader.getDefault(this).loadUrl(url, null,
+					new MakeHttpHead(mContext), tbp, "doShoping", false);
 
 		} else {
 			Toast.makeText(
@@ -452,10 +442,8 @@ public class EshopMartListActivity extends Activity {
 			String userid = Def.getMemberID(mContext);
 			String url = Def.mEshopDelmart+"?userid="+userid+"&&martid="+martid;
 			IKALog.v(EshopMartListActivity.TAG,"loadNetData_mEshopDelmart="+url);
-			NetLoader lder = NetLoader.getDefault(this);
-			lder.loadUrl(url, (String) null,
-					(IMakeHttpHead) new MakeHttpHead(mContext),
-					(IBaseParser) tbp,  "delmart", false);
+			NetLoader.getDefault(this).loadUrl(url, null,
+					new MakeHttpHead(mContext), tbp, "delmart", false);
 
 		} else {
 			Toast.makeText(
@@ -600,7 +588,7 @@ public class EshopMartListActivity extends Activity {
 				break;
 			case 2:
 			{
-				Toast.makeText(EshopMartListActivity.this,""+(String)msg.obj,Toast.LENGTH_SHORT).show();
+				Toast.makeText(EshopMartListActivity.this,""+msg.obj,Toast.LENGTH_SHORT).show();
 			}
 				break;
 			case 3:
@@ -625,7 +613,7 @@ public class EshopMartListActivity extends Activity {
 				break;
 			case 12:
 			{
-				Toast.makeText(EshopMartListActivity.this,""+(String)msg.obj,Toast.LENGTH_SHORT).show();
+				Toast.makeText(EshopMartListActivity.this,""+msg.obj,Toast.LENGTH_SHORT).show();
 				//跳转的订单详情
 				Intent intent = new Intent();
 				intent.setClass(mContext, EshopOrderInfoActivity.class);
