@@ -162,7 +162,7 @@ public class EshopGoodsListActivity extends Activity {
 					url= Def.mEshopGetgoodslist;
 				}
 				IKALog.v(TAG, "loadNetData_mEshopGetgoodslist="+url);
-				NetLoader.getDefault(this).loadUrl(url,(String) null , new MakeHttpHead(mContext), tbp, "Getgoodslist",false);
+				NetLoader.getDefault(this).loadUrl(url, null, new MakeHttpHead(mContext), tbp, "Getgoodslist",false);
 			}else{
 				Toast.makeText(this, "您的网络暂无连接,无法获得实时数据.", Toast.LENGTH_SHORT).show();
 			}

@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import com.ixsara.util.cache.CacheInfo;
 import com.ixsara.util.cache.CachedUrlManager;
-import com.ixsara.util.loader.IBaseParser;
-import com.ixsara.util.loader.IMakeHttpHead;
 import com.ixsara.util.loader.NetLoader;
 import com.ixsara.util.loader.OptionsImageViewBaseParser;
 import com.ixsara.weekend.datamanager.Def;
@@ -69,7 +67,7 @@ public class GoodsListAdaper extends BaseAdapter {
 			itemlistViews.put(""+cachepos, itemView);
 		}
 
-		String mtag = ""+(String)itemView.getTag();
+		String mtag = ""+itemView.getTag();
 		if(!mtag.equalsIgnoreCase(""+position)){
 			itemView.setTag(""+position);
 			GoodsInfo ginfo = this.veclist.get(position);
@@ -99,8 +97,8 @@ public class GoodsListAdaper extends BaseAdapter {
 					imgview.setImageBitmap(mybit);
 				} else {
 					OptionsImageViewBaseParser ivbp = new OptionsImageViewBaseParser(imgview);
-					NetLoader.getDefault(mContext).loadUrl(Def.mBaseUrl + picurl, (String) null,
-							(IMakeHttpHead) null, (IBaseParser) ivbp, "iconpic", true);
+					NetLoader.getDefault(mContext).loadUrl(Def.mBaseUrl + picurl, null,
+							null, ivbp, "iconpic", true);
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();

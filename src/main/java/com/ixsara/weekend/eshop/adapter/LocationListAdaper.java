@@ -61,7 +61,7 @@ public class LocationListAdaper extends BaseAdapter {
 			itemlistViews.put(""+cachepos, itemView);
 		}
 
-		String mtag = ""+(String)itemView.getTag();
+		String mtag = ""+itemView.getTag();
 		if(!mtag.equalsIgnoreCase(""+position)){
 			itemView.setTag(""+position);
 			AddressInfo ginfo = this.veclist.get(position);

@@ -13,8 +13,6 @@ import android.widget.Toast;
 
 import com.ixsara.util.cache.CacheInfo;
 import com.ixsara.util.cache.CachedUrlManager;
-import com.ixsara.util.loader.IBaseParser;
-import com.ixsara.util.loader.IMakeHttpHead;
 import com.ixsara.util.loader.NetLoader;
 import com.ixsara.util.loader.OptionsImageViewBaseParser;
 import com.ixsara.weekend.datamanager.Def;
@@ -73,7 +71,7 @@ public class MartListAdaper extends BaseAdapter {
 			itemlistViews.put(""+cachepos, itemView);
 		}
 
-		String mtag = ""+(String)itemView.getTag();
+		String mtag = ""+itemView.getTag();
 		if(!mtag.equalsIgnoreCase(""+position)){
 			itemView.setTag(""+position);
 			MartGoodsInfo ginfo = this.veclist.get(position);
@@ -126,8 +124,8 @@ public class MartListAdaper extends BaseAdapter {
 					imgview.setImageBitmap(mybit);
 				} else {
 					OptionsImageViewBaseParser ivbp = new OptionsImageViewBaseParser(imgview);
-					NetLoader.getDefault(mContext).loadUrl(Def.mBaseUrl + picurl, (String) null,
-							(IMakeHttpHead) null, (IBaseParser) ivbp, "iconpic",true);
+					NetLoader.getDefault(mContext).loadUrl(Def.mBaseUrl + picurl, null,
+							null, ivbp, "iconpic",true);
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
