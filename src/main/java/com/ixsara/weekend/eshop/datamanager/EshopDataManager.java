@@ -50,7 +50,7 @@ public class EshopDataManager {
             
             for(int i=0;i<bxml_taglist.getChildren().size();i++){
                 
-                    bxmlitem= (BXmlElement) bxml_taglist.getChildrenElement(i);
+                    bxmlitem= bxml_taglist.getChildrenElement(i);
                     
                     TagInfo mtaginfo = new TagInfo();
                     
@@ -69,7 +69,7 @@ public class EshopDataManager {
             
             for(int i=0;i<bxml_goodslist.getChildren().size();i++){
                 
-                bxmlitem= (BXmlElement) bxml_goodslist.getChildrenElement(i);
+                bxmlitem= bxml_goodslist.getChildrenElement(i);
                 
                     GoodsInfo mgoodsinfo = new  GoodsInfo();
                     mgoodsinfo.isSimple = true;
@@ -151,7 +151,7 @@ public class EshopDataManager {
             
             for(int i=0;i<bxml_itemlist.getChildren().size();i++){
                 
-                    bxmlitem= (BXmlElement) bxml_itemlist.getChildrenElement(i);
+                    bxmlitem= bxml_itemlist.getChildrenElement(i);
                     
                     AddressInfo cfi =new AddressInfo();
                     try{
@@ -193,7 +193,7 @@ public class EshopDataManager {
             
             for(int i=0;i<bxml_itemlist.getChildren().size();i++){
                 
-                    bxmlitem= (BXmlElement) bxml_itemlist.getChildrenElement(i);
+                    bxmlitem= bxml_itemlist.getChildrenElement(i);
                     
                     MartGoodsInfo cfi =new MartGoodsInfo();
                     try{
@@ -241,7 +241,7 @@ public class EshopDataManager {
             
             for(int i=0;i<bxml_itemlist.getChildren().size();i++){
                 
-                    bxmlitem= (BXmlElement) bxml_itemlist.getChildrenElement(i);
+                    bxmlitem= bxml_itemlist.getChildrenElement(i);
                     
                     OrderInfo cfi =new OrderInfo();
                     try{
@@ -388,7 +388,7 @@ public class EshopDataManager {
         
     		for(int i=0;i<bxml_itemlist.getChildren().size();i++){
                 
-                    bxmlitem= (BXmlElement) bxml_itemlist.getChildrenElement(i);
+                    bxmlitem= bxml_itemlist.getChildrenElement(i);
                     
                     GoodsPriceInfo cfi =new GoodsPriceInfo();
                     try{
