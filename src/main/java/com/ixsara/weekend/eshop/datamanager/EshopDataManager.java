@@ -273,7 +273,7 @@ public class EshopDataManager {
     
     public OrderInfo explainOrderInfoData(String data) {
         
-        OrderInfo mgoodsinfo = null;
+        OrderInfo morderinfo = null;
         
         try{
             
@@ -286,24 +286,24 @@ public class EshopDataManager {
             
             
              
-             mgoodsinfo = new OrderInfo();
-             mgoodsinfo.isSimple = false;
-             mgoodsinfo.id = bxmlitem.getElementChildContentsClearNull("id");
-             mgoodsinfo.userid = bxmlitem.getElementChildContentsClearNull("userid");
-             mgoodsinfo.seletedtime = bxmlitem.getElementChildContentsClearNull("seletedtime");
-             mgoodsinfo.totalprice = bxmlitem.getElementChildContentsClearNull("totalprice");
-             mgoodsinfo.paystate = bxmlitem.getElementChildContentsInt("paystate");
-             mgoodsinfo.goodsid = bxmlitem.getElementChildContentsClearNull("goodsid");
-             mgoodsinfo.des = bxmlitem.getElementChildContentsClearNull("des");
-             mgoodsinfo.location = bxmlitem.getElementChildContentsClearNull("location");
-             mgoodsinfo.phone = bxmlitem.getElementChildContentsClearNull("phone");
-             mgoodsinfo.buyername = bxmlitem.getElementChildContentsClearNull("buyername");
-             mgoodsinfo.sendcompany = bxmlitem.getElementChildContentsClearNull("sendcompany");
-             mgoodsinfo.sendnumber = bxmlitem.getElementChildContentsClearNull("sendnumber");
-             mgoodsinfo.paynumber = bxmlitem.getElementChildContentsClearNull("paynumber");
-             mgoodsinfo.paycop = bxmlitem.getElementChildContentsInt("paycop");
-             mgoodsinfo.priceindex = bxmlitem.getElementChildContentsClearNull("priceindex");
-             mgoodsinfo.buyermessage = bxmlitem.getElementChildContentsClearNull("buyermessage");
+             morderinfo = new OrderInfo();
+             morderinfo.isSimple = false;
+             morderinfo.id = bxmlitem.getElementChildContentsClearNull("id");
+             morderinfo.userid = bxmlitem.getElementChildContentsClearNull("userid");
+             morderinfo.seletedtime = bxmlitem.getElementChildContentsClearNull("seletedtime");
+             morderinfo.totalprice = bxmlitem.getElementChildContentsClearNull("totalprice");
+             morderinfo.paystate = bxmlitem.getElementChildContentsInt("paystate");
+             morderinfo.goodsid = bxmlitem.getElementChildContentsClearNull("goodsid");
+             morderinfo.des = bxmlitem.getElementChildContentsClearNull("des");
+             morderinfo.location = bxmlitem.getElementChildContentsClearNull("location");
+             morderinfo.phone = bxmlitem.getElementChildContentsClearNull("phone");
+             morderinfo.buyername = bxmlitem.getElementChildContentsClearNull("buyername");
+             morderinfo.sendcompany = bxmlitem.getElementChildContentsClearNull("sendcompany");
+             morderinfo.sendnumber = bxmlitem.getElementChildContentsClearNull("sendnumber");
+             morderinfo.paynumber = bxmlitem.getElementChildContentsClearNull("paynumber");
+             morderinfo.paycop = bxmlitem.getElementChildContentsInt("paycop");
+             morderinfo.priceindex = bxmlitem.getElementChildContentsClearNull("priceindex");
+             morderinfo.buyermessage = bxmlitem.getElementChildContentsClearNull("buyermessage");
 
         }catch(Exception ex)
         {
@@ -311,7 +311,7 @@ public class EshopDataManager {
             ex.printStackTrace();
         }
         
-        return mgoodsinfo;
+        return morderinfo;
     }
     
     public ResultInfo explainResultInfoData(String data) {
