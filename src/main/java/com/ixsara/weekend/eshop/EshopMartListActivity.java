@@ -299,9 +299,8 @@ public class EshopMartListActivity extends Activity {
 	{
 		LayoutInflater factory = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		final View convertView = factory.inflate(
+		return factory.inflate(
 				R.layout.eshop_addlocation, null);
-		return convertView;
 	}
 	
 	public AddressInfo checkLocation()

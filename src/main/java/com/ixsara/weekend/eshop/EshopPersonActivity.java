@@ -309,8 +309,7 @@ public class EshopPersonActivity extends Activity {
 	private View createAddLocationView() {
 		LayoutInflater mInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View mLayout = mInflater.inflate(R.layout.eshop_addlocation, null);
-		return mLayout;
+		return mInflater.inflate(R.layout.eshop_addlocation, null);
 	}
 
 	DialogInterface.OnClickListener docl_locationlist = new DialogInterface.OnClickListener() {
