@@ -114,9 +114,9 @@ public class TaskMainListView extends Fragment
 	AdapterView.OnItemClickListener oicl = new AdapterView.OnItemClickListener()
 	{
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3)
+		public void onItemClick(AdapterView<?> parent, View view, int position,long id)
 		{
-			MainTaskInfo mti =  TaskDef.maintaskllist.get((int) arg2);
+			MainTaskInfo mti =  TaskDef.maintaskllist.get(position);
 			gotoSubActivity(mti);			
 		}
 	};	

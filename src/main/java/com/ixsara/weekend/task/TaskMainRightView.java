@@ -148,12 +148,12 @@ public class TaskMainRightView extends Fragment
 	AdapterView.OnItemClickListener oicl = new AdapterView.OnItemClickListener()
 	{
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3)
+		public void onItemClick(AdapterView<?> parent, View view, int position,long id)
 		{	
-			if(arg0==zhoubian_listview)
+			if(parent==zhoubian_listview)
 			{
 				try {
-					SubTaskDoingInfo sif = TaskDef.subtaskdoinglist.elementAt(arg2);   
+					SubTaskDoingInfo sif = TaskDef.subtaskdoinglist.elementAt(position);   
 					Intent intent = new Intent(); 
 					intent.setClass(context, TasksubIntroActivity.class); 
 					intent.putExtra("subid",""+sif.id);

@@ -138,12 +138,12 @@ public class TaskSubListActivity extends Activity
 	AdapterView.OnItemClickListener oicl = new AdapterView.OnItemClickListener()
 	{
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3)
+		public void onItemClick(AdapterView<?> parent, View view, int position,long id)
 		{
-			if(arg0==zhoubian_listview)
+			if(parent==zhoubian_listview)
 			{
 				try {
-					SubTaskInfo sif = TaskDef.subtaskllist.elementAt(arg2);   
+					SubTaskInfo sif = TaskDef.subtaskllist.elementAt(position);   
 					Intent intent = new Intent(); 
 					intent.setClass(mContext, TasksubIntroActivity.class); 
 					intent.putExtra("subid",""+sif.id);

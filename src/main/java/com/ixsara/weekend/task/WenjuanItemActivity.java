@@ -210,12 +210,12 @@ public class WenjuanItemActivity extends Activity {
 		}
 		AdapterView.OnItemClickListener oicl_citylist = new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				ShareInfo sinfo = new ShareInfo();
 				sinfo.mTitle = "任务:"+WenjuanItemActivity.this.title;
 				sinfo.mUrl = Def.mTaskShare+"?wenjuanid="+wenjuanid;
 				sinfo.mDescript = sinfo.mTitle + ",这个任务很赞,快来一起完成吧. @示例账号 "+sinfo.mUrl;
-				switch(arg2){
+				switch(position){
 					case 0:IKAShareManager.getInstance(WenjuanItemActivity.this.mContext).shareInfo(2,sinfo);break;
 					case 1:IKAShareManager.getInstance(WenjuanItemActivity.this.mContext).shareInfo(1,sinfo);break;
 					case 2:IKAShareManager.getInstance(WenjuanItemActivity.this.mContext).shareInfo(0,sinfo);break;
