@@ -89,9 +89,9 @@ public class TaskMainListView extends Fragment
 	TextBaseParser tbp=new TextBaseParser() 
 	{
         @Override
-        public void parsetTextData(String oldurl, String oldbindType, String oldbuildType,boolean isRefreshCache) 
+        public void parsetTextData(String url, String data, String tag,boolean isNetData) 
         {    
-        	TaskDef.maintaskllist = TaskDataManager.getInstance(context).explainMainTaskListData( oldbindType  );
+        	TaskDef.maintaskllist = TaskDataManager.getInstance(context).explainMainTaskListData( data  );
         	mHandler.sendEmptyMessage(0);
         }
 	};

@@ -122,9 +122,9 @@ public class TaskMainRightView extends Fragment
 	TextBaseParser tbp=new TextBaseParser() 
 	{
         @Override
-        public void parsetTextData(String oldurl, String oldbindType, String oldbuildType,boolean isRefreshCache) 
+        public void parsetTextData(String url, String data, String tag,boolean isNetData) 
         {    
-        	TaskDef.subtaskdoinglist = TaskDataManager.getInstance(context).explainSubTaskDoingListData( oldbindType  );
+        	TaskDef.subtaskdoinglist = TaskDataManager.getInstance(context).explainSubTaskDoingListData( data  );
         	if(TaskDef.subtaskdoinglist!=null && TaskDef.subtaskdoinglist.size()>0){
         		mHandler.sendEmptyMessage(0);
         	}

@@ -107,9 +107,9 @@ public class TaskSubListActivity extends Activity
 	TextBaseParser tbp=new TextBaseParser() 
 	{
         @Override
-        public void parsetTextData(String oldurl, String oldbindType, String oldbuildType,boolean isRefreshCache) 
+        public void parsetTextData(String url, String data, String tag,boolean isNetData) 
         {    
-        	TaskDef.subtaskllist = TaskDataManager.getInstance(mContext).explainSubTaskListData( oldbindType  );
+        	TaskDef.subtaskllist = TaskDataManager.getInstance(mContext).explainSubTaskListData( data  );
         	if(TaskDef.subtaskllist!=null && TaskDef.subtaskllist.size()>0){
         		mHandler.sendEmptyMessage(0);
         	}else{
