@@ -393,7 +393,7 @@ public class ChashiWorkActivity extends Activity{
 			/**
 			 * 处理扫描二维码
 			 */
-			if (request == 501
+			if (request == ChashiViewManager.REQUESTCODE_SCANNER
 					&& result == Activity.RESULT_OK) {
 				String scanResult = data.getExtras().getString("result");
 				IKALog.v(TAG, "REQUESTCODE_SCANNER=" + scanResult);
@@ -403,7 +403,7 @@ public class ChashiWorkActivity extends Activity{
 			/**
 			 * 通过照相上传图片
 			 */
-			if (request == 502
+			if (request == ChashiViewManager.REQUESTCODE_IMG_CAMERA
 					&& result == Activity.RESULT_OK) {
 				Uri uri = Uri
 						.parse(MediaStore.Images.Media
@@ -433,7 +433,7 @@ public class ChashiWorkActivity extends Activity{
 			/**
 			 * 通过选择图片库上传图片
 			 */
-			if (request == 503
+			if (request == ChashiViewManager.REQUESTCODE_IMG_PICKER
 					&& result == Activity.RESULT_OK) {
 				Uri uri = data.getData();
 				Cursor cursor = mContext
