@@ -146,7 +146,7 @@ public class ChashiWorkActivity extends Activity{
 		if (NetworkUtil.isNetworkAvailable(mContext)) {
 			String url = Def.mTaskGetchashilist + "?subid=" + subid;
 			IKALog.v(TAG, "loadNetData_mTaskGetchashilist=" + url);
-			NetLoader.getDefault(this).loadUrl(url, (String) null,
+			NetLoader.getDefault(this).loadUrl(url, null,
 					new MakeHttpHead(mContext), tbp, "TaskGetchashilist", false);
 		} else {
 			Toast.makeText(this, "您的网络暂无连接,无法获得实时数据.", Toast.LENGTH_SHORT).show();
@@ -264,7 +264,7 @@ public class ChashiWorkActivity extends Activity{
 				break;
 				
 			case 3: // 上传图片的结果
-				Toast.makeText(mContext, ""+(String)msg.obj, Toast.LENGTH_SHORT).show();
+				Toast.makeText(mContext, ""+msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			}
 			super.handleMessage(msg);
