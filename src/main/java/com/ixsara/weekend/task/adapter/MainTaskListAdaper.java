@@ -67,7 +67,7 @@ public class MainTaskListAdaper extends BaseAdapter {
 			itemlistViews.put(""+position, itemView);
 		}
 		
-        String mtag = ""+(String) itemView.getTag();
+        String mtag = ""+itemView.getTag();
         if (!mtag.equalsIgnoreCase(""+nummcount))
         {
         	itemView.setTag(""+nummcount);

@@ -60,7 +60,7 @@ public class SubTaskDoingListAdaper extends BaseAdapter {
 			itemlistViews.put(""+position, itemView);
 		}
 		
-        String mtag = ""+(String) itemView.getTag();
+        String mtag = ""+itemView.getTag();
         if (!mtag.equalsIgnoreCase(""+nummcount))
         {
         	itemView.setTag(""+nummcount);
@@ -77,7 +77,7 @@ public class SubTaskDoingListAdaper extends BaseAdapter {
             
             String strtmp="";
             if(sinfo.price>0)
-            	strtmp+=(float)sinfo.price/100.0f;
+            	strtmp+=sinfo.price/100.0f;
             if(sinfo.score>0)
             	strtmp+=" "+sinfo.score+"积分";
             item_intro.setText(strtmp);

@@ -59,7 +59,7 @@ public class SubTaskListAdaper extends BaseAdapter {
 			itemlistViews.put(""+position, itemView);
 		}
 		
-        String mtag = ""+(String) itemView.getTag();
+        String mtag = ""+itemView.getTag();
         if (!mtag.equalsIgnoreCase(""+nummcount))
         {
         	itemView.setTag(""+nummcount);
