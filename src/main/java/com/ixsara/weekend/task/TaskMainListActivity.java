@@ -43,8 +43,8 @@ public class TaskMainListActivity extends SlidingFragmentActivity {
 		sm.setShadowDrawable(R.drawable.shadowright); 
         sm.setBehindOffset(leftOff);       
         sm.setFadeDegree(0.35f);
-        sm.setMode(1);	
-        sm.setTouchModeAbove(0);   
+        sm.setMode(SlidingMenu.RIGHT);	
+        sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);   
 	}
 	
 	@Override  
