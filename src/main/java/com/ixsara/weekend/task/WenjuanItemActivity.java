@@ -118,10 +118,10 @@ public class WenjuanItemActivity extends Activity {
 	public void initData(final boolean loadnet){
 		loadNetData(wenjuanid);
 	}
-	public void loadNetData(String mainid){
+	public void loadNetData(String wenjuanid){
 		boolean isNetWorkAvailable = NetworkUtil.isNetworkAvailable(mContext);
 		if(isNetWorkAvailable){
-			String url = Def.mSystemUrl+"/question.php?wenjuanid=" + mainid;
+			String url = Def.mSystemUrl+"/question.php?wenjuanid=" + wenjuanid;
 			IKALog.v(TAG, "loadNetData_questionURL="+url);
 			NetLoader.getDefault(this).loadUrl(url, null, new MakeHttpHead(mContext), tbp, "question", false);
 		} else {
@@ -271,7 +271,7 @@ public class WenjuanItemActivity extends Activity {
 		}
 	}
 	public boolean goWebviewBack(){
-		boolean z = true;
+		boolean wentback = true;
 		try{
 			if(this.mHistorylist.size() >=1 ){
 				String fulldata = this.mHistorylist.get(this.mHistorylist.size()-1);
@@ -285,9 +285,9 @@ public class WenjuanItemActivity extends Activity {
 			}
 		}catch(Exception ex){
 			ex.printStackTrace();
-			z = false;
+			wentback = false;
 		}
-		return z;
+		return wentback;
 	}
 	public boolean canWebviewBack(){
 		if(this.mHistorylist.size() >=1 ){
