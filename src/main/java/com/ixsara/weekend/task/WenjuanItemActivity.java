@@ -119,8 +119,7 @@ public class WenjuanItemActivity extends Activity {
 		loadNetData(wenjuanid);
 	}
 	public void loadNetData(String wenjuanid){
-		boolean isNetWorkAvailable = NetworkUtil.isNetworkAvailable(mContext);
-		if(isNetWorkAvailable){
+		if(NetworkUtil.isNetworkAvailable(mContext)){
 			String url = Def.mSystemUrl+"/question.php?wenjuanid=" + wenjuanid;
 			IKALog.v(TAG, "loadNetData_questionURL="+url);
 			NetLoader.getDefault(this).loadUrl(url, null, new MakeHttpHead(mContext), tbp, "question", false);
