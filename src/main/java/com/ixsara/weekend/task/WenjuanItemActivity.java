@@ -129,8 +129,8 @@ public class WenjuanItemActivity extends Activity {
 	}
 	TextBaseParser tbp = new TextBaseParser(){
 		@Override
-		public void parsetTextData(final String fullUrl , final String data, final String mOption, final boolean isHaveImage) {
-			if(mOption.equals("question")){
+		public void parsetTextData(final String fullUrl , final String data, final String tag, final boolean isNetData) {
+			if(tag.equals("question")){
 				Message msg = new Message();
 				msg.what = 0;
 				msg.obj = data;
