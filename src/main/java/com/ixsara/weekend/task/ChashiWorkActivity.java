@@ -146,7 +146,7 @@ public class ChashiWorkActivity extends Activity{
 		if (NetworkUtil.isNetworkAvailable(mContext)) {
 			String url = Def.mTaskGetchashilist + "?subid=" + subid;
 			IKALog.v(TAG, "loadNetData_mTaskGetchashilist=" + url);
-			NetLoader.getDefault(this).loadUrl(url, (String) null,
+			NetLoader.getDefault(this).loadUrl(url, null,
 					new MakeHttpHead(mContext), tbp, "TaskGetchashilist", false);
 		} else {
 			Toast.makeText(this, "您的网络暂无连接,无法获得实时数据.", Toast.LENGTH_SHORT).show();
@@ -264,7 +264,7 @@ public class ChashiWorkActivity extends Activity{
 				break;
 				
 			case 3: // 上传图片的结果
-				Toast.makeText(mContext, ""+(String)msg.obj, Toast.LENGTH_SHORT).show();
+				Toast.makeText(mContext, ""+msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			}
 			super.handleMessage(msg);
@@ -393,7 +393,7 @@ public class ChashiWorkActivity extends Activity{
 			/**
 			 * 处理扫描二维码
 			 */
-			if (request == 501
+			if (request == ChashiViewManager.REQUESTCODE_SCANNER
 					&& result == Activity.RESULT_OK) {
 				String scanResult = data.getExtras().getString("result");
 				IKALog.v(TAG, "REQUESTCODE_SCANNER=" + scanResult);
@@ -403,7 +403,7 @@ public class ChashiWorkActivity extends Activity{
 			/**
 			 * 通过照相上传图片
 			 */
-			if (request == 502
+			if (request == ChashiViewManager.REQUESTCODE_IMG_CAMERA
 					&& result == Activity.RESULT_OK) {
 				Uri uri = Uri
 						.parse(MediaStore.Images.Media
@@ -433,7 +433,7 @@ public class ChashiWorkActivity extends Activity{
 			/**
 			 * 通过选择图片库上传图片
 			 */
-			if (request == 503
+			if (request == ChashiViewManager.REQUESTCODE_IMG_PICKER
 					&& result == Activity.RESULT_OK) {
 				Uri uri = data.getData();
 				Cursor cursor = mContext

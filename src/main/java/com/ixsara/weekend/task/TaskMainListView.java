@@ -89,9 +89,9 @@ public class TaskMainListView extends Fragment
 	TextBaseParser tbp=new TextBaseParser() 
 	{
         @Override
-        public void parsetTextData(String oldurl, String oldbindType, String oldbuildType,boolean isRefreshCache) 
+        public void parsetTextData(String url, String data, String tag,boolean isNetData) 
         {    
-        	TaskDef.maintaskllist = TaskDataManager.getInstance(context).explainMainTaskListData( oldbindType  );
+        	TaskDef.maintaskllist = TaskDataManager.getInstance(context).explainMainTaskListData( data  );
         	mHandler.sendEmptyMessage(0);
         }
 	};
@@ -114,9 +114,9 @@ public class TaskMainListView extends Fragment
 	AdapterView.OnItemClickListener oicl = new AdapterView.OnItemClickListener()
 	{
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3)
+		public void onItemClick(AdapterView<?> parent, View view, int position,long id)
 		{
-			MainTaskInfo mti =  TaskDef.maintaskllist.get((int) arg2);
+			MainTaskInfo mti =  TaskDef.maintaskllist.get(position);
 			gotoSubActivity(mti);			
 		}
 	};	

@@ -122,9 +122,9 @@ public class TaskMainRightView extends Fragment
 	TextBaseParser tbp=new TextBaseParser() 
 	{
         @Override
-        public void parsetTextData(String oldurl, String oldbindType, String oldbuildType,boolean isRefreshCache) 
+        public void parsetTextData(String url, String data, String tag,boolean isNetData) 
         {    
-        	TaskDef.subtaskdoinglist = TaskDataManager.getInstance(context).explainSubTaskDoingListData( oldbindType  );
+        	TaskDef.subtaskdoinglist = TaskDataManager.getInstance(context).explainSubTaskDoingListData( data  );
         	if(TaskDef.subtaskdoinglist!=null && TaskDef.subtaskdoinglist.size()>0){
         		mHandler.sendEmptyMessage(0);
         	}
@@ -148,12 +148,12 @@ public class TaskMainRightView extends Fragment
 	AdapterView.OnItemClickListener oicl = new AdapterView.OnItemClickListener()
 	{
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3)
+		public void onItemClick(AdapterView<?> parent, View view, int position,long id)
 		{	
-			if(arg0==zhoubian_listview)
+			if(parent==zhoubian_listview)
 			{
 				try {
-					SubTaskDoingInfo sif = TaskDef.subtaskdoinglist.elementAt(arg2);   
+					SubTaskDoingInfo sif = TaskDef.subtaskdoinglist.elementAt(position);   
 					Intent intent = new Intent(); 
 					intent.setClass(context, TasksubIntroActivity.class); 
 					intent.putExtra("subid",""+sif.id);

@@ -107,9 +107,9 @@ public class TaskSubListActivity extends Activity
 	TextBaseParser tbp=new TextBaseParser() 
 	{
         @Override
-        public void parsetTextData(String oldurl, String oldbindType, String oldbuildType,boolean isRefreshCache) 
+        public void parsetTextData(String url, String data, String tag,boolean isNetData) 
         {    
-        	TaskDef.subtaskllist = TaskDataManager.getInstance(mContext).explainSubTaskListData( oldbindType  );
+        	TaskDef.subtaskllist = TaskDataManager.getInstance(mContext).explainSubTaskListData( data  );
         	if(TaskDef.subtaskllist!=null && TaskDef.subtaskllist.size()>0){
         		mHandler.sendEmptyMessage(0);
         	}else{
@@ -138,12 +138,12 @@ public class TaskSubListActivity extends Activity
 	AdapterView.OnItemClickListener oicl = new AdapterView.OnItemClickListener()
 	{
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3)
+		public void onItemClick(AdapterView<?> parent, View view, int position,long id)
 		{
-			if(arg0==zhoubian_listview)
+			if(parent==zhoubian_listview)
 			{
 				try {
-					SubTaskInfo sif = TaskDef.subtaskllist.elementAt(arg2);   
+					SubTaskInfo sif = TaskDef.subtaskllist.elementAt(position);   
 					Intent intent = new Intent(); 
 					intent.setClass(mContext, TasksubIntroActivity.class); 
 					intent.putExtra("subid",""+sif.id);

@@ -118,10 +118,9 @@ public class WenjuanItemActivity extends Activity {
 	public void initData(final boolean loadnet){
 		loadNetData(wenjuanid);
 	}
-	public void loadNetData(String mainid){
-		boolean isNetWorkAvailable = NetworkUtil.isNetworkAvailable(mContext);
-		if(isNetWorkAvailable){
-			String url = Def.mSystemUrl+"/question.php?wenjuanid=" + mainid;
+	public void loadNetData(String wenjuanid){
+		if(NetworkUtil.isNetworkAvailable(mContext)){
+			String url = Def.mSystemUrl+"/question.php?wenjuanid=" + wenjuanid;
 			IKALog.v(TAG, "loadNetData_questionURL="+url);
 			NetLoader.getDefault(this).loadUrl(url, null, new MakeHttpHead(mContext), tbp, "question", false);
 		} else {
@@ -130,8 +129,8 @@ public class WenjuanItemActivity extends Activity {
 	}
 	TextBaseParser tbp = new TextBaseParser(){
 		@Override
-		public void parsetTextData(final String fullUrl , final String data, final String mOption, final boolean isHaveImage) {
-			if(mOption.equals("question")){
+		public void parsetTextData(final String fullUrl , final String data, final String tag, final boolean isNetData) {
+			if(tag.equals("question")){
 				Message msg = new Message();
 				msg.what = 0;
 				msg.obj = data;
@@ -210,12 +209,12 @@ public class WenjuanItemActivity extends Activity {
 		}
 		AdapterView.OnItemClickListener oicl_citylist = new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				ShareInfo sinfo = new ShareInfo();
 				sinfo.mTitle = "任务:"+WenjuanItemActivity.this.title;
 				sinfo.mUrl = Def.mTaskShare+"?wenjuanid="+wenjuanid;
 				sinfo.mDescript = sinfo.mTitle + ",这个任务很赞,快来一起完成吧. @示例账号 "+sinfo.mUrl;
-				switch(arg2){
+				switch(position){
 					case 0:IKAShareManager.getInstance(WenjuanItemActivity.this.mContext).shareInfo(2,sinfo);break;
 					case 1:IKAShareManager.getInstance(WenjuanItemActivity.this.mContext).shareInfo(1,sinfo);break;
 					case 2:IKAShareManager.getInstance(WenjuanItemActivity.this.mContext).shareInfo(0,sinfo);break;
@@ -271,7 +270,7 @@ public class WenjuanItemActivity extends Activity {
 		}
 	}
 	public boolean goWebviewBack(){
-		boolean z = true;
+		boolean wentback = true;
 		try{
 			if(this.mHistorylist.size() >=1 ){
 				String fulldata = this.mHistorylist.get(this.mHistorylist.size()-1);
@@ -285,9 +284,9 @@ public class WenjuanItemActivity extends Activity {
 			}
 		}catch(Exception ex){
 			ex.printStackTrace();
-			z = false;
+			wentback = false;
 		}
-		return z;
+		return wentback;
 	}
 	public boolean canWebviewBack(){
 		if(this.mHistorylist.size() >=1 ){
