@@ -1,5 +1,5 @@
-/* Replacement of the app's backend server: the article, comment, author and search pages (inventory/server.md §B),
- * and the member info, comment list and follow pages (E23, E24, E29) the profiles need. */
+/* Replacement of the app's backend server: the article, comment, author and search pages,
+ * and the member info, the member comment list and the follow page the profiles need. */
 package stubserver;
 
 import java.util.ArrayList;
@@ -15,17 +15,17 @@ class ArticlePages {
 	static final int PAGE = 10;
 
 	static void register(final StubServer s) {
-		// E5: a channel's plain articles and seminar headers
+		// a channel's plain articles and seminar headers
 		s.mPages.put("getarticlelist", req -> page(s, req, a -> a.get("channelid").equals(req.get("channelid"))
 				&& (a.get("aticletype").equals("1") || a.get("seminar").isEmpty())));
-		// E6: the articles of a seminar
+		// the articles of a seminar
 		s.mPages.put("getarticleseminarlist", req -> page(s, req,
 				a -> a.get("aticletype").equals("0") && a.get("seminar").equals(req.get("seminar"))));
-		// E7: an author's articles
+		// an author's articles
 		s.mPages.put("getarticlelistauthor", req -> page(s, req, a -> a.get("authorid").equals(req.get("author"))));
-		// E12: the key in the titles
+		// the key in the titles
 		s.mPages.put("search", req -> page(s, req, a -> a.get("title").contains(req.get("key"))));
-		// E8: one article by id or lehuoid, with its body
+		// one article by id or lehuoid, with its body
 		s.mPages.put("getarticlepage", req -> {
 			Rec a = req.get("lehuoid").isEmpty() ? s.find("article", "id", req.get("id"))
 					: s.find("article", "lehuoid", req.get("lehuoid"));
@@ -36,7 +36,7 @@ class ArticlePages {
 			return StubServer.root(StubServer.list("itemlist", "item", items) + "<html>"
 					+ StubServer.esc(a == null ? "" : a.get("html")) + "</html>");
 		});
-		// E9: post a comment; a refusal must hold no "0" at all (the client looks for one)
+		// post a comment; a refusal must hold no "0" at all (the client looks for one)
 		s.mPages.put("getarticlecomment", req -> {
 			if (s.find("article", "id", req.get("pageid")) == null || s.find("member", "memberid", req.get("from")) == null
 					|| req.get("description").trim().isEmpty()) {
@@ -50,10 +50,10 @@ class ArticlePages {
 					"time", "" + System.currentTimeMillis() / 1000, "info", req.get("description")));
 			return result(0, "");
 		});
-		// E10, E24: an article's or a member's comments, newest first, ten a page
+		// an article's or a member's comments, newest first, ten a page
 		s.mPages.put("getarticlecommentlist", req -> comments(s, req, "articleid", req.get("pageid")));
 		s.mPages.put("member_getcommentlist", req -> comments(s, req, "memberid", req.get("memberid")));
-		// E11: the authors of a channel's articles, each with the latest one
+		// the authors of a channel's articles, each with the latest one
 		s.mPages.put("getmemberlistbychannel", req -> {
 			Map<String, Rec> latest = new LinkedHashMap<String, Rec>();
 			for (Rec a : s.table("article")) {
@@ -73,7 +73,7 @@ class ArticlePages {
 			}
 			return StubServer.root(StubServer.list("memberlist", "author", list));
 		});
-		// E13: each like adds one; the reply is the article's new count (none when refused)
+		// each like adds one; the reply is the article's new count (none when refused)
 		s.mPages.put("member_dozan", req -> {
 			if (s.find("article", "id", req.get("articleid")) == null || s.find("member", "memberid", req.get("memberid")) == null) {
 				return StubServer.root("");
@@ -81,7 +81,7 @@ class ArticlePages {
 			s.table("zan").add(rec("memberid", req.get("memberid"), "articleid", req.get("articleid")));
 			return StubServer.root("<count>" + count(s, "zan", "articleid", req.get("articleid")) + "</count>");
 		});
-		// E14: a tip moves Le-coins from the member to the author; more than the balance is refused (no count)
+		// a tip moves Le-coins from the member to the author; more than the balance is refused (no count)
 		s.mPages.put("member_dodashang", req -> {
 			Rec a = s.find("article", "id", req.get("articleid"));
 			Rec m = s.find("member", "memberid", req.get("memberid"));
@@ -98,13 +98,13 @@ class ArticlePages {
 			add(a, "dashangcount", n);
 			return StubServer.root("<count>" + a.get("dashangcount") + "</count>");
 		});
-		// E15, E29: favourite an article, follow a member (do / undo)
+		// favourite an article, follow a member (do / undo)
 		s.mPages.put("dofavo", req -> toggle(s, req, "favo", "articleid", req.get("articleid"),
 				s.find("article", "id", req.get("articleid")) == null ? "没有这篇文章" : null));
 		s.mPages.put("dofan", req -> toggle(s, req, "follow", "formember", req.get("formember"),
 				s.find("member", "memberid", req.get("formember")) == null ? "没有这个会员"
 						: req.get("formember").equals(req.get("memberid")) ? "不能关注自己" : null));
-		// E23: a member with the counts of the records; ismygz for the viewer of the MEMBERID header
+		// a member with the counts of the records; ismygz for the viewer of the MEMBERID header
 		s.mPages.put("member_getinfo", req -> {
 			Rec m = s.find("member", "memberid", req.get("memberid"));
 			if (m == null) {
@@ -173,7 +173,7 @@ class ArticlePages {
 			Rec r = rec("link", c.get("articleid"), "info", c.get("info"), "memberid", c.get("memberid"), "time",
 					c.get("time"), "nick", m == null ? "" : m.get("nickname"), "faceurl", m == null ? "" : m.get("faceurl"));
 			Rec a = s.find("article", "id", c.get("articleid"));
-			if (key.equals("memberid")) { // E24 needs every one of these
+			if (key.equals("memberid")) { // the member comment list needs every one of these
 				Rec i = a == null ? new Rec() : item(s, a);
 				r.putAll(rec("title", i.get("title"), "introimgurl", i.get("introimgurl"),
 						"commentcount", i.get("commentcount"), "goodcount", i.get("goodcount")));

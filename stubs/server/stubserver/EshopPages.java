@@ -1,4 +1,4 @@
-/* Replacement of the app's backend server: the e-shop pages (§F): tags (`goodstag`), goods with their price
+/* Replacement of the app's backend server: the e-shop pages: tags (`goodstag`), goods with their price
  * options (`goodsprice`, in order: the option index is its priceindex), a cart per user (`mart`), addresses per
  * user (`address`) and orders per user (`dingdan`: paystate 0 unpaid, 1 paid, 2 sent, 3 received; paycop 0 Alipay,
  * 1 WeChat). */
@@ -17,7 +17,7 @@ class EshopPages {
 	static final String[] ORDER_LIST = { "id", "userid", "seletedtime", "totalprice", "paystate", "goodsid", "des" };
 
 	static void register(final StubServer s) {
-		// E39: every tag, and the goods (of one tag); in the list the price is display text
+		// every tag, and the goods (of one tag); in the list the price is display text
 		s.mPages.put("eshop_getgoodslist", req -> {
 			List<Rec> goods = new Vector<Rec>();
 			for (Rec g : s.table("goods")) {
@@ -28,7 +28,7 @@ class EshopPages {
 			}
 			return StubServer.root(StubServer.list("taglist", "tag", s.table("goodstag")) + StubServer.list("goodslist", "goods", goods));
 		});
-		// E40: one goods, its price options as child elements
+		// one goods, its price options as child elements
 		s.mPages.put("eshop_getgoodsinfo", req -> {
 			Rec g = s.find("goods", "id", req.get("goodsid"));
 			if (g == null) {
@@ -42,7 +42,7 @@ class EshopPages {
 					"intro", g.get("intro"), "goodscount", g.get("goodscount"), "soldcount", g.get("soldcount"));
 			return StubServer.root(StubServer.xml("item", item).replace("</item>", prices + "</pricexml></item>"));
 		});
-		// E41: a cart line (the same goods and option add up), within the remaining stock
+		// a cart line (the same goods and option add up), within the remaining stock
 		s.mPages.put("eshop_addtomart", req -> {
 			Rec g = s.find("goods", "id", req.get("goodsid"));
 			int index = toInt(req.get("priceindex")), count = toInt(req.get("goodscount"));
@@ -66,7 +66,7 @@ class EshopPages {
 			line.put("goodscount", "" + (had + count));
 			return result(0, "");
 		});
-		// E42: the user's cart, each line with its option's unit price
+		// the user's cart, each line with its option's unit price
 		s.mPages.put("eshop_getmartlist", req -> {
 			List<Rec> lines = new Vector<Rec>();
 			for (Rec m : mine(s, "mart", req)) {
@@ -79,7 +79,7 @@ class EshopPages {
 			return StubServer.root(StubServer.list("itemlist", "item", lines));
 		});
 		s.mPages.put("eshop_delmart", req -> remove(s, "mart", req, req.get("martid")));
-		// E44-E46: the user's addresses
+		// the user's addresses
 		s.mPages.put("eshop_getlocationlist", req -> {
 			List<Rec> list = new Vector<Rec>();
 			for (Rec l : mine(s, "address", req)) {
@@ -97,7 +97,7 @@ class EshopPages {
 			return result(0, "");
 		});
 		s.mPages.put("eshop_dellocation", req -> remove(s, "address", req, req.get("locid")));
-		// E47: an order of the whole cart, with shipping per line; the cart empties and the goods count as sold
+		// an order of the whole cart, with shipping per line; the cart empties and the goods count as sold
 		s.mPages.put("eshop_dodingdan", req -> {
 			List<Rec> lines = mine(s, "mart", req);
 			if (lines.isEmpty()) {
@@ -124,7 +124,7 @@ class EshopPages {
 					req.get("message")));
 			return StubServer.root("<retuncode>0</retuncode><msg>订单已生成</msg><orderid>" + id + "</orderid>");
 		});
-		// E48: the user's orders, the newest first
+		// the user's orders, the newest first
 		s.mPages.put("eshop_getdingdanlist", req -> {
 			List<Rec> list = new Vector<Rec>();
 			for (Rec o : mine(s, "dingdan", req)) {
@@ -136,12 +136,12 @@ class EshopPages {
 			}
 			return StubServer.root(StubServer.list("itemlist", "item", list));
 		});
-		// E49: one order (its id comes as goodsid)
+		// one order (its id comes as goodsid)
 		s.mPages.put("eshop_getdingdaninfo", req -> {
 			Rec o = s.find("dingdan", "id", req.get("goodsid"));
 			return StubServer.root(o == null ? "" : StubServer.xml("item", o));
 		});
-		// E50: paid (from unpaid, with its channel and pay number) or received (from paid or sent)
+		// paid (from unpaid, with its channel and pay number) or received (from paid or sent)
 		s.mPages.put("eshop_doorderstate", req -> {
 			Rec o = s.find("dingdan", "id", req.get("buygoodid"));
 			String state = req.get("paystate");

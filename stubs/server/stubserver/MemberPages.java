@@ -1,6 +1,6 @@
-/* Replacement of the app's backend server: the member pages (§E): login, registration, follows, favourites,
+/* Replacement of the app's backend server: the member pages: login, registration, follows, favourites,
  * settings, the avatar, the payout profile, the SMS check and the withdrawal. The member info, the comment list
- * and the follow page (E23, E24, E29) are in ArticlePages. */
+ * and the follow page (member_getinfo, member_getcommentlist, dofan) are in ArticlePages. */
 package stubserver;
 
 import static stubserver.ArticlePages.count;
@@ -20,12 +20,12 @@ class MemberPages {
 	static final Random RANDOM = new Random();
 
 	static void register(final StubServer s) {
-		// E21: the password must match
+		// the password must match
 		s.mPages.put("member_login", req -> {
 			Rec m = s.find("member", "memberid", req.get("memberid"));
 			return m == null ? result(2, "没有这个会员") : m.get("pw").equals(req.get("pw")) ? result(0, "") : result(1, "密码错误");
 		});
-		// E22: a new member with a default avatar; a taken id is refused
+		// a new member with a default avatar; a taken id is refused
 		s.mPages.put("member_reg", req -> {
 			if (s.find("member", "memberid", req.get("memberid")) != null) {
 				return result(1, "已经有同名的用户");
@@ -35,10 +35,10 @@ class MemberPages {
 					"moneystate", "0"));
 			return result(0, "");
 		});
-		// E25, E26: the members memberid follows (关注), and its followers (粉丝)
+		// the members memberid follows (关注), and its followers (粉丝)
 		s.mPages.put("member_getfanslist", req -> fans(s, "guanzhulist", "gzid", "memberid", "formember", req.get("memberid")));
 		s.mPages.put("member_getforfanslist", req -> fans(s, "fanslist", "fanid", "formember", "memberid", req.get("memberid")));
-		// E27, E28: the favourite shops and articles, all on page 0
+		// the favourite shops and articles, all on page 0
 		s.mPages.put("member_getfavoshoplist", req -> {
 			List<Rec> shops = new ArrayList<Rec>();
 			for (Rec f : favourites(s, req, "favoshop")) {
@@ -59,7 +59,7 @@ class MemberPages {
 			}
 			return StubServer.root(StubServer.list("itemlist", "item", items));
 		});
-		// E30: the application is recorded once; an author or a second application is refused
+		// the application is recorded once; an author or a second application is refused
 		s.mPages.put("doauther", req -> {
 			Rec m = s.find("member", "memberid", req.get("memberid"));
 			if (m == null || m.get("isacher").equals("1") || m.get("authorapply").equals("1")) {
@@ -68,7 +68,7 @@ class MemberPages {
 			m.put("authorapply", "1");
 			return result(0, "");
 		});
-		// E31: the nickname and/or the password change
+		// the nickname and/or the password change
 		s.mPages.put("domembersetting", req -> {
 			Rec m = s.find("member", "memberid", req.get("memberid"));
 			if (m == null || req.get("nickname").isEmpty() && req.get("password").isEmpty()) {
@@ -82,7 +82,7 @@ class MemberPages {
 			}
 			return result(0, "");
 		});
-		// E32: the uploaded avatar, kept and served back under the name replied
+		// the uploaded avatar, kept and served back under the name replied
 		s.mPages.put("uploadpic", req -> {
 			byte[] data;
 			try {
@@ -98,7 +98,7 @@ class MemberPages {
 			}
 			return StubServer.root("<picname>" + name + "</picname>");
 		});
-		// E33: an uploaded picture becomes the member's avatar
+		// an uploaded picture becomes the member's avatar
 		s.mPages.put("updatepicinfo", req -> {
 			Rec m = s.find("member", "memberid", req.get("memberid"));
 			if (m == null || s.find("facepic", "picname", req.get("facepicname")) == null) {
@@ -107,7 +107,7 @@ class MemberPages {
 			m.put("faceurl", req.get("facepicname"));
 			return StubServer.root("<picname>" + StubServer.esc(m.get("faceurl")) + "</picname>");
 		});
-		// E34: the payout profile and balance (memberid is sent back by E35)
+		// the payout profile and balance (memberid is sent back by member_doextrasetting)
 		s.mPages.put("member_getextrasetting", req -> {
 			Rec m = s.find("member", "memberid", req.get("memberid"));
 			if (m == null) {
@@ -121,7 +121,7 @@ class MemberPages {
 					"" + num(m.get("score")), "moneystate", "" + num(m.get("moneystate"))));
 			return StubServer.root(StubServer.xml("item", item));
 		});
-		// E35: the payout profile changes; the payout state changes only by a withdrawal
+		// the payout profile changes; the payout state changes only by a withdrawal
 		s.mPages.put("member_doextrasetting", req -> {
 			Rec m = s.find("member", "memberid", memberid(req));
 			if (m == null) {
@@ -132,7 +132,7 @@ class MemberPages {
 			}
 			return result(0, "");
 		});
-		// E36: a code for the member's phone, kept here in place of a text message
+		// a code for the member's phone, kept here in place of a text message
 		s.mPages.put("smscheckphone", req -> {
 			if (s.find("member", "memberid", req.get("memberid")) == null) {
 				return result(1, "没有这个会员");
@@ -142,7 +142,7 @@ class MemberPages {
 					"code", "" + (100000 + RANDOM.nextInt(900000))));
 			return result(0, "");
 		});
-		// E37: the code must be the one sent to that phone; it is used once
+		// the code must be the one sent to that phone; it is used once
 		s.mPages.put("smscheckpw", req -> {
 			Rec code = ArticlePages.pair(s, "sms", req.get("memberid"), "phone", req.get("phonenumber"));
 			if (code == null || !code.get("code").equals(req.get("sms"))) {
@@ -151,7 +151,7 @@ class MemberPages {
 			s.table("sms").remove(code);
 			return result(0, "");
 		});
-		// E38: a withdrawal of the balance; none without a balance or while one is pending
+		// a withdrawal of the balance; none without a balance or while one is pending
 		s.mPages.put("task_dogetmoney", req -> {
 			Rec m = s.find("member", "memberid", req.get("memberid"));
 			if (m == null || num(m.get("money")) <= 0) {
@@ -192,7 +192,7 @@ class MemberPages {
 		return found;
 	}
 
-	/** the member of E35: its memberid parameter, or the MEMBERID header when the client had none to echo */
+	/** the member of member_doextrasetting: its memberid parameter, or the MEMBERID header when the client had none to echo */
 	static String memberid(Req req) {
 		String id = req.get("memberid");
 		return id.isEmpty() || id.equals("null") ? StubServer.decode(String.valueOf(req.headers.get("MEMBERID"))) : id;

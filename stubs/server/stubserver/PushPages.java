@@ -1,4 +1,4 @@
-/* Replacement of the app's backend server: the push message page (§D). */
+/* Replacement of the app's backend server: the push message page. */
 package stubserver;
 
 import java.util.List;
@@ -6,7 +6,7 @@ import java.util.Vector;
 
 class PushPages {
 	static void register(final StubServer s) {
-		// E20: the messages newer than the pushid asked for (fixed-width ids, compared as strings), oldest first
+		// the messages newer than the pushid asked for (fixed-width ids, compared as strings), oldest first
 		s.mPages.put("getpushmessage", req -> {
 			List<StubServer.Rec> recs = new Vector<StubServer.Rec>();
 			for (StubServer.Rec r : s.table("push")) {

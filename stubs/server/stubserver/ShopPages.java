@@ -1,4 +1,4 @@
-/* Replacement of the app's backend server: the shop pages (§C). */
+/* Replacement of the app's backend server: the shop pages. */
 package stubserver;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ class ShopPages {
 	static final double RADIUS = 3;
 
 	static void register(final StubServer s) {
-		// E17: the shops of one style type (a shop's styletype is a comma list)
+		// the shops of one style type (a shop's styletype is a comma list)
 		s.mPages.put("getshopliststyle", req -> {
 			List<Rec> found = new ArrayList<Rec>();
 			for (Rec r : s.table("shop")) {
@@ -23,7 +23,7 @@ class ShopPages {
 			}
 			return shops(found, req);
 		});
-		// E16: the shops within RADIUS of lon/lat, nearest first
+		// the shops within RADIUS of lon/lat, nearest first
 		s.mPages.put("getshoplistlonlat", req -> {
 			final double lon = num(req.get("lon")), lat = num(req.get("lat"));
 			List<Rec> found = new ArrayList<Rec>();
@@ -35,7 +35,7 @@ class ShopPages {
 			found.sort(Comparator.comparingDouble(r -> km(r, lon, lat)));
 			return shops(found, req);
 		});
-		// E18: one shop (an empty list when there is none)
+		// one shop (an empty list when there is none)
 		s.mPages.put("getsingleshop", req -> {
 			Rec shop = s.find("shop", "id", req.get("shopid"));
 			List<Rec> found = new ArrayList<Rec>();
@@ -44,7 +44,7 @@ class ShopPages {
 			}
 			return StubServer.root(StubServer.list("shoplist", "shop", found));
 		});
-		// E19: type=do adds the member's favourite, type=undo removes it
+		// type=do adds the member's favourite, type=undo removes it
 		s.mPages.put("dofavoshop", req -> {
 			String memberid = req.get("memberid"), shopid = req.get("shopid");
 			if (s.find("member", "memberid", memberid) == null || s.find("shop", "id", shopid) == null) {

@@ -248,7 +248,7 @@ public class StubServer {
 
 	// ---- pages ----
 
-	/** E1: the start-up sync: every config, city and channel */
+	/** the start-up sync: every config, city and channel */
 	String reglogin(Req req) {
 		return root(list("configs", "config", table("config")) + list("citys", "city", table("city"))
 				+ list("channels", "channel", table("channel")));

@@ -1,4 +1,4 @@
-/* Replacement of the app's backend server: the task pages (inventory/server.md §G): main tasks, sub-tasks, their
+/* Replacement of the app's backend server: the task pages: main tasks, sub-tasks, their
  * questions ("chashi"), the members' task states, uploaded task pictures and the questionnaire pages. */
 package stubserver;
 
@@ -46,7 +46,7 @@ class TaskPages {
 		return null;
 	}
 
-	/** E51: every main task, with the count of its sub-tasks */
+	/** every main task, with the count of its sub-tasks */
 	static String mainList(StubServer s) {
 		List<Rec> recs = new Vector<Rec>();
 		for (Rec m : s.table("maintask")) {
@@ -58,14 +58,14 @@ class TaskPages {
 		return StubServer.root(StubServer.list("itemlist", "item", recs));
 	}
 
-	/** E52: the sub-tasks of a main task, or the one sub-task asked for */
+	/** the sub-tasks of a main task, or the one sub-task asked for */
 	static String subList(StubServer s, Req req) {
 		List<Rec> recs = req.get("subid").length() > 0 ? select(s, "subtask", "id", req.get("subid"))
 				: select(s, "subtask", "mainid", req.get("mainid"));
 		return StubServer.root(StubServer.list("itemlist", "item", recs));
 	}
 
-	/** E53: the member's sub-tasks with the member's state in each */
+	/** the member's sub-tasks with the member's state in each */
 	static String doingList(StubServer s, Req req) {
 		List<Rec> recs = new Vector<Rec>();
 		for (Rec mt : select(s, "membertask", "memberid", req.get("memberid"))) {
@@ -84,7 +84,7 @@ class TaskPages {
 		return StubServer.root(StubServer.list("itemlist", "item", recs));
 	}
 
-	/** E54: the member starts a sub-task, unless already in it or the sub-task is full */
+	/** the member starts a sub-task, unless already in it or the sub-task is full */
 	static String doStart(StubServer s, Req req) {
 		Rec sub = s.find("subtask", "id", req.get("subid"));
 		if (sub == null || s.find("member", "memberid", req.get("memberid")) == null) {
@@ -107,7 +107,7 @@ class TaskPages {
 		return result(0, "任务已开始,请按要求完成");
 	}
 
-	/** E56: a task picture, kept and served back under the name replied */
+	/** a task picture, kept and served back under the name replied */
 	static String uploadPic(StubServer s, Req req) {
 		byte[] data;
 		try {
@@ -125,7 +125,7 @@ class TaskPages {
 		return StubServer.root(StubServer.xml("item", pic));
 	}
 
-	/** E57: the answers of a started sub-task; the task is then submitted (state 2) */
+	/** the answers of a started sub-task; the task is then submitted (state 2) */
 	static String doOver(StubServer s, Req req) {
 		Rec mt = memberTask(s, req.get("memberid"), req.get("subid"));
 		if (mt == null || !mt.get("memberstate").equals("1")) {
@@ -143,7 +143,7 @@ class TaskPages {
 		return result(0, "提交成功,请等待审核");
 	}
 
-	/** E58: one page of a questionnaire; an answer link stores the answer and leads on, the page after the last
+	/** one page of a questionnaire; an answer link stores the answer and leads on, the page after the last
 	 * question closes it */
 	static String question(StubServer s, Req req) {
 		String wenjuanid = req.get("wenjuanid");
