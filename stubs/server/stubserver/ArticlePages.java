@@ -174,9 +174,9 @@ class ArticlePages {
 					c.get("time"), "nick", m == null ? "" : m.get("nickname"), "faceurl", m == null ? "" : m.get("faceurl"));
 			Rec a = s.find("article", "id", c.get("articleid"));
 			if (key.equals("memberid")) { // the member comment list needs every one of these
-				Rec i = a == null ? new Rec() : item(s, a);
-				r.putAll(rec("title", i.get("title"), "introimgurl", i.get("introimgurl"),
-						"commentcount", i.get("commentcount"), "goodcount", i.get("goodcount")));
+				Rec articleItem = a == null ? new Rec() : item(s, a);
+				r.putAll(rec("title", articleItem.get("title"), "introimgurl", articleItem.get("introimgurl"),
+						"commentcount", articleItem.get("commentcount"), "goodcount", articleItem.get("goodcount")));
 			}
 			items.add(r);
 		}
