@@ -46,8 +46,8 @@ public class AticleCommentActivity extends Activity {
 	public void initBar() {
 		sbmanager = new StyleBarManager(this);
 		sbmanager.setTitleBarText("发表评论");
-		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, 0, barlistener);
-		sbmanager.setTitleBarRightButton(R.drawable.button_comment_post, 0, barlistener);
+		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, View.VISIBLE, barlistener);
+		sbmanager.setTitleBarRightButton(R.drawable.button_comment_post, View.VISIBLE, barlistener);
 	}
 
 	EditText editText_comment = null;

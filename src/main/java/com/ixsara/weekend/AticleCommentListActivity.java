@@ -66,7 +66,7 @@ public class AticleCommentListActivity extends Activity {
 	public void initBar() {
 		sbmanager = new StyleBarManager(this);
 		sbmanager.setTitleBarText(" 评 论 ");
-		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, 0, barlistener);
+		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, View.VISIBLE, barlistener);
 	}
 
 	View.OnClickListener barlistener = new View.OnClickListener() {

@@ -108,7 +108,7 @@ public class AticleItemActivity extends Activity {
     {
       sbmanager = new StyleBarManager(this);
       sbmanager.setTitleBarText("文章");
-      sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, 0, ocl);
+      sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, View.VISIBLE, ocl);
       sbmanager.setTitleBarRightButton(0, View.GONE, null); 
     }    
     

@@ -93,8 +93,8 @@ public class AticleListActivity extends Activity{
 		}
 		
 		//stylebar
-		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, 0, barlistener);
-		sbmanager.setTitleBarRightButton(R.drawable.buttonicon_author, 0, barlistener);
+		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, View.VISIBLE, barlistener);
+		sbmanager.setTitleBarRightButton(R.drawable.buttonicon_author, View.VISIBLE, barlistener);
 
 	}
 	

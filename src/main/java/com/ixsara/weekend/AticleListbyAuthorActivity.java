@@ -72,8 +72,8 @@ public class AticleListbyAuthorActivity extends Activity{
 		sbmanager.setTitleBarText(""+mMemberName);
 		
 		//stylebar
-		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, 0, barlistener);
-		sbmanager.setTitleBarRightButton(R.drawable.buttonicon_add, 0, barlistener);
+		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, View.VISIBLE, barlistener);
+		sbmanager.setTitleBarRightButton(R.drawable.buttonicon_add, View.VISIBLE, barlistener);
 		
 		titlebar_text = (TextView)findViewById(R.id.titlebar_text);
 		titlebar_text.setOnClickListener(ocl);

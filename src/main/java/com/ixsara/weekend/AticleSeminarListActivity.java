@@ -237,7 +237,7 @@ public class AticleSeminarListActivity extends Activity {
 			sbmanager.setTitleBarText("文章列表");
 		}
 
-		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, 0,
+		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, View.VISIBLE,
 				barlistener);
 	}
 

@@ -130,7 +130,7 @@ public class AuthorListActivity extends Activity {
 		sbmanager = new StyleBarManager(this);
 		sbmanager.setTitleBarText("专栏作家");
 
-		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, 0,
+		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, View.VISIBLE,
 				barlistener);
 	}
 

@@ -54,7 +54,7 @@ public class DashangActivity extends Activity {
 		//标题栏
 		sbmanager = new StyleBarManager(this);
 		sbmanager.setTitleBarText(" 打 赏 ");
-		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, 0, barlistener);
+		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, View.VISIBLE, barlistener);
 	}
 
 	View.OnClickListener barlistener = new View.OnClickListener() {

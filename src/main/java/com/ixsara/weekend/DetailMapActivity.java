@@ -176,7 +176,7 @@ public class DetailMapActivity extends Activity {
 			// 标题栏
 			sbmanager = new StyleBarManager(this);
 			sbmanager.setTitleBarText("地图");
-			sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, 0,
+			sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, View.VISIBLE,
 					barlistener);
 		}catch(Exception ex){
 			ex.printStackTrace();

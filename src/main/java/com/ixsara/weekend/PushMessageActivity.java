@@ -47,7 +47,7 @@ public class PushMessageActivity extends Activity {
 	{
 		sbmanager=new StyleBarManager(this);
 		sbmanager.setTitleBarText("推荐");
-		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, 0, barlistener);
+		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, View.VISIBLE, barlistener);
 	}
 	
 	public void initLayout()

@@ -60,7 +60,7 @@ public class SearchAticleListActivity extends Activity {
 	public void initBar() {
 		sbmanager = new StyleBarManager(this);
 		sbmanager.setTitleBarText(" 搜 索 ");
-		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, 0,
+		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, View.VISIBLE,
 				barlistener);
 	}
 

@@ -61,7 +61,7 @@ public class SettingActivity extends Activity {
 	public void initBar() {
 		sbmanager = new StyleBarManager(this);
 		sbmanager.setTitleBarText("软件设置");
-		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, 0,
+		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, View.VISIBLE,
 				barlistener);
 		sbmanager.setTitleBarRightButton(0, View.GONE, null);
 	}

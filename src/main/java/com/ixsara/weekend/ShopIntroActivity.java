@@ -195,7 +195,7 @@ public class ShopIntroActivity extends Activity {
 			sbmanager.setTitleBarText("" + mShopInfo.shopname);
 		} else
 			sbmanager.setTitleBarText("店铺信息");
-		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, 0,
+		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, View.VISIBLE,
 				barlistener);
 		sbmanager.setTitleBarRightButton(R.drawable.buttonicon_message, View.GONE,
 				barlistener);

@@ -91,7 +91,7 @@ public class ShopListActivity extends Activity {
 			break;
 		}
 		
-		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, 0, barlistener);
+		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, View.VISIBLE, barlistener);
 	}
 	
 	View.OnClickListener barlistener = new View.OnClickListener() {

@@ -95,7 +95,7 @@ public class WebViewActivity extends Activity {
 			sbmanager.setTitleBarText("店铺详情");
 		}
 
-		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, 0, ocl);
+		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, View.VISIBLE, ocl);
 		sbmanager.setTitleBarRightButton(0, View.GONE, null);
 
 	}

@@ -164,9 +164,9 @@ public class MainpageLeftView extends Fragment{
 	public void initBar() {
 		sbmanager = new StyleBarManager(getActivity(),mainView);
 		sbmanager.setTitleBarText("店铺检索");
-		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_setting, 0,
+		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_setting, View.VISIBLE,
 				barlistener);
-		sbmanager.setTitleBarRightButton(R.drawable.buttonicon_message,0,
+		sbmanager.setTitleBarRightButton(R.drawable.buttonicon_message,View.VISIBLE,
 				barlistener);
 	}
 	public void startZhoubianActivity(){

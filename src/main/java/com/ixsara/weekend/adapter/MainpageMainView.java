@@ -425,8 +425,8 @@ public class MainpageMainView extends Fragment
 	{
 		sbmanager = new StyleBarManager((Activity)context,mainView);
 		sbmanager.setTitleBarText("周末乐活");
-		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_menu, 0,barlistener);
-		sbmanager.setTitleBarRightButton(R.drawable.buttonicon_member, 0,barlistener);		
+		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_menu, View.VISIBLE,barlistener);
+		sbmanager.setTitleBarRightButton(R.drawable.buttonicon_member, View.VISIBLE,barlistener);		
 		
 		titlebar_button_location_text = (TextView)mainView.findViewById(R.id.titlebar_button_location_text);
 		titlebar_button_location = (ImageView)mainView.findViewById(R.id.titlebar_button_location);		

@@ -206,8 +206,8 @@ public class EshopGoodsIntroActivity extends Activity {
 	public void initBar() {
 		if(sbmanager==null){
 			sbmanager = new StyleBarManager(this);
-			sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, 0, barlistener);
-			sbmanager.setTitleBarRightButton(R.drawable.buttonicon_cart, 0, barlistener);
+			sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, View.VISIBLE, barlistener);
+			sbmanager.setTitleBarRightButton(R.drawable.buttonicon_cart, View.VISIBLE, barlistener);
 		}
 		sbmanager.setTitleBarText("商品详情");
 	}

@@ -66,8 +66,8 @@ public class EshopGoodsListActivity extends Activity {
 		 titlebar_button_member.setImageResource(R.drawable.buttonicon_member);
 		 titlebar_button_member.setOnClickListener(bottonslistener);
 		 
-		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back,0,barlistener);
-		sbmanager.setTitleBarRightButton(R.drawable.buttonicon_cart,0,barlistener);
+		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back,View.VISIBLE,barlistener);
+		sbmanager.setTitleBarRightButton(R.drawable.buttonicon_cart,View.VISIBLE,barlistener);
 
 		sbmanager.setTitleBarText("全部商品");
 	}

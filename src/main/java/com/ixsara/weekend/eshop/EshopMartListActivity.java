@@ -126,7 +126,7 @@ public class EshopMartListActivity extends Activity {
 	{
 		if(sbmanager == null){
 			sbmanager = new StyleBarManager(this);
-			sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, 0, barlistener);
+			sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, View.VISIBLE, barlistener);
 		}
 		sbmanager.setTitleBarText("购物车");
 	}

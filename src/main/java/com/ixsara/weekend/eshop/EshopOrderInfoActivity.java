@@ -74,7 +74,7 @@ public class EshopOrderInfoActivity extends Activity {
 	public void initBar() {
 		if (sbmanager == null) {
 			sbmanager = new StyleBarManager(this);
-			sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, 0,
+			sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, View.VISIBLE,
 					barlistener);
 		}
 		sbmanager.setTitleBarText("订单详情");

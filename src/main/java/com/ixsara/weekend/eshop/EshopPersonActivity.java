@@ -154,7 +154,7 @@ public class EshopPersonActivity extends Activity {
 	 */
 	public void initBar() {
 		sbmanager = new StyleBarManager(this);
-		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, 0,
+		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, View.VISIBLE,
 				barlistener);
 		sbmanager.setTitleBarText("用户中心");
 	}

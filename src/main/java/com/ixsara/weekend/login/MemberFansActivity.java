@@ -55,7 +55,7 @@ public class MemberFansActivity extends Activity{
 		}else{
 			sbmanager.setTitleBarText(" 粉 丝 ");
 		}
-		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, 0, barlistener);
+		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, View.VISIBLE, barlistener);
 	}
 	public void initLayout()
 	{

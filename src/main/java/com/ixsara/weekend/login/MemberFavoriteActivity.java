@@ -238,7 +238,7 @@ public class MemberFavoriteActivity extends Activity {
     public void  initBar(){
 		sbmanager=new StyleBarManager(this);
 		sbmanager.setTitleBarText("我的收藏");
-		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back,0,barlistener);
+		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back,View.VISIBLE,barlistener);
     }
     
     public void  initLayout(){

@@ -65,7 +65,7 @@ public class MemberLoginActivity extends Activity{
 	{
 		sbmanager = new StyleBarManager(this);
 		sbmanager.setTitleBarText(" 会 员 ");
-		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, 0, barlistener);
+		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, View.VISIBLE, barlistener);
 	}
 	
 	public void initLayout()

@@ -87,8 +87,8 @@ public class MemberMypageActivity extends Activity
 		{
 			sbmanager.setTitleBarText(" 会 员 ");
 		}
-		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, 0, barlistener);
-		sbmanager.setTitleBarRightButton(R.drawable.buttonicon_setting, 0, barlistener);
+		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, View.VISIBLE, barlistener);
+		sbmanager.setTitleBarRightButton(R.drawable.buttonicon_setting, View.VISIBLE, barlistener);
 	}
 
 	View.OnClickListener barlistener = new View.OnClickListener()

@@ -113,17 +113,17 @@ public class MemberPageActivity extends Activity{
 		
 		if (mode == 0) {
 			sbmanager.setTitleBarText(" 作 者 ");
-			sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, 0, barlistener);
+			sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, View.VISIBLE, barlistener);
 			
 			if (mode_guanzhu == 0) {
-				sbmanager.setTitleBarRightButton(R.drawable.buttonicon_add, 0, barlistener);
+				sbmanager.setTitleBarRightButton(R.drawable.buttonicon_add, View.VISIBLE, barlistener);
 			} else {
-				sbmanager.setTitleBarRightButton(R.drawable.buttonicon_undo, 0, barlistener);
+				sbmanager.setTitleBarRightButton(R.drawable.buttonicon_undo, View.VISIBLE, barlistener);
 			}
 			
 		} else {
 			sbmanager.setTitleBarText(" 会 员 ");
-			sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, 0, barlistener);
+			sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, View.VISIBLE, barlistener);
 			sbmanager.setTitleBarRightButton(R.drawable.buttonicon_add, View.GONE, barlistener);
 		}
 

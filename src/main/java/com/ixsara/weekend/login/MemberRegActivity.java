@@ -70,7 +70,7 @@ public class MemberRegActivity extends Activity {
 	public void initBar() {
 		sbmanager = new StyleBarManager(this);
 		sbmanager.setTitleBarText("会员注册");
-		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, 0,
+		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, View.VISIBLE,
 				barlistener);
 	}
 

@@ -78,8 +78,8 @@ public class MemberSettingActivity extends Activity
     {
     	sbmanager = new StyleBarManager(this);
     	sbmanager.setTitleBarText(" 会 员 ");
-    	sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, 0, barlistener);
-    	sbmanager.setTitleBarRightButton(R.drawable.member_icon_set, 0, barlistener);
+    	sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, View.VISIBLE, barlistener);
+    	sbmanager.setTitleBarRightButton(R.drawable.member_icon_set, View.VISIBLE, barlistener);
     }
 	public void initLayout()
 	{

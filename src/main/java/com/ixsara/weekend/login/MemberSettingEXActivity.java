@@ -77,7 +77,7 @@ public class MemberSettingEXActivity extends Activity {
 
 		sbmanager.setTitleBarText("会员信息设置");
 
-		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, 0, barlistener);
+		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, View.VISIBLE, barlistener);
 	}
 	
 	

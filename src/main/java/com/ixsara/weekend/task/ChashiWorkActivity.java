@@ -93,7 +93,7 @@ public class ChashiWorkActivity extends Activity{
 
 	public void initBar() {
 		sbmanager = new StyleBarManager(this);
-		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, 0,
+		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, View.VISIBLE,
 				barlistener);
 		if (mSubTaskInfo != null) {
 			sbmanager.setTitleBarText("" + mSubTaskInfo.title);

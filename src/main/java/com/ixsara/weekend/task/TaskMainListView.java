@@ -62,8 +62,8 @@ public class TaskMainListView extends Fragment
 	{
 		sbmanager = new StyleBarManager(context, mainView); 
 		sbmanager.setTitleBarText(" 任 务 ");
-		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, 0, barlistener);
-		sbmanager.setTitleBarRightButton(R.drawable.buttonicon_menu, 0, barlistener);
+		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, View.VISIBLE, barlistener);
+		sbmanager.setTitleBarRightButton(R.drawable.buttonicon_menu, View.VISIBLE, barlistener);
 	}
 	public void initLayout( )
 	{

@@ -50,7 +50,7 @@ public class TaskSubListActivity extends Activity
 	public void initBar( )
 	{
 		sbmanager = new StyleBarManager(this); 
-		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, 0, barlistener);
+		sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, View.VISIBLE, barlistener);
 		if(mMainTaskInfo!=null)
 		{
 			sbmanager.setTitleBarText(""+mMainTaskInfo.title);

@@ -82,8 +82,8 @@ public class TasksubIntroActivity extends Activity {
 	public void initBar(){
 		if(sbmanager==null){
 			sbmanager=new StyleBarManager(this);
-			sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, 0, barlistener);
-			sbmanager.setTitleBarRightButton(R.drawable.buttonicon_share, 0, barlistener);
+			sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, View.VISIBLE, barlistener);
+			sbmanager.setTitleBarRightButton(R.drawable.buttonicon_share, View.VISIBLE, barlistener);
 		}
 		if(mSubTaskInfo!=null){
 			sbmanager.setTitleBarText(""+mSubTaskInfo.title);

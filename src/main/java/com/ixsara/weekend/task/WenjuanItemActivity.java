@@ -84,8 +84,8 @@ public class WenjuanItemActivity extends Activity {
 	public void initBar() {
 		if (this.sbmanager == null) {
 			this.sbmanager = new StyleBarManager(this);
-			this.sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, 0, barlistener);
-			this.sbmanager.setTitleBarRightButton(R.drawable.buttonicon_share, 0, barlistener);
+			this.sbmanager.setTitleBarLeftButton(R.drawable.buttonicon_back, View.VISIBLE, barlistener);
+			this.sbmanager.setTitleBarRightButton(R.drawable.buttonicon_share, View.VISIBLE, barlistener);
 		}
 		this.sbmanager.setTitleBarText("调研问卷");
 	}
