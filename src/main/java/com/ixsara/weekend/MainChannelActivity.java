@@ -326,8 +326,8 @@ public class MainChannelActivity extends SlidingFragmentActivity {
 				try
 				{
 				   PackageInfo info=this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
-				   old_version=+info.versionCode;
-				   new_version=+Integer.parseInt(info_appup._value);		   
+				   old_version=info.versionCode;
+				   new_version=Integer.parseInt(info_appup._value);		   
 				}
 				catch(Exception ex)
 				{
