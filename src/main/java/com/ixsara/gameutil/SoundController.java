@@ -29,8 +29,8 @@ public class SoundController {
 		 try{
 			 AssetFileDescriptor afd= context.getAssets().openFd(fileName);
 			 
-			 int SoukeID=soundPool.load(afd, id);
-			 soundPoolMap.put(id, SoukeID);
+			 int soundID=soundPool.load(afd, id);
+			 soundPoolMap.put(id, soundID);
 		 }catch(Exception ex){
 			 ex.printStackTrace();
 		 }
