@@ -207,7 +207,7 @@ public class MemberSMSctivity extends Activity {
 					intent.putExtra("retuncode", "" + info.retuncode);
 					intent.putExtra("msg", "" + info.msg);
 
-					MemberSMSctivity.this.setResult(0xe9, intent);
+					MemberSMSctivity.this.setResult(233, intent);
 
 					exitPage();
 
