@@ -6,8 +6,12 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -20,6 +24,7 @@ import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 
+import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
@@ -28,10 +33,16 @@ import org.w3c.dom.Node;
 
 public class StubServer {
 	public static final String SEED = "stubs/server/seed.xml";
-	// a 1x1 png, served for every picture that was not uploaded
-	static final byte[] BLANK = { -119, 80, 78, 71, 13, 10, 26, 10, 0, 0, 0, 13, 73, 72, 68, 82, 0, 0, 0, 1, 0, 0, 0, 1,
-			8, 6, 0, 0, 0, 31, 21, -60, -119, 0, 0, 0, 11, 73, 68, 65, 84, 120, -38, 99, 96, 0, 2, 0, 0, 5, 0, 1, -23,
-			-6, -36, -40, 0, 0, 0, 0, 73, 69, 78, 68, -82, 66, 96, -126 };
+	/** a picture that was not uploaded: one solid 48x36 image, its colour following its path */
+	static byte[] placeholder(String path) throws IOException {
+		BufferedImage img = new BufferedImage(48, 36, BufferedImage.TYPE_INT_RGB);
+		Graphics g = img.getGraphics();
+		g.setColor(Color.getHSBColor(((path.hashCode() * 0x9E3779B1) >>> 24) / 256f, 0.4f, 0.9f));
+		g.fillRect(0, 0, 48, 36);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", out);
+		return out.toByteArray();
+	}
 
 	/** one record: its fields in the seed's order */
 	public static class Rec extends LinkedHashMap<String, String> {
@@ -145,7 +156,7 @@ public class StubServer {
 				reply(ex, 200, "text/plain; charset=UTF-8", text.getBytes("UTF-8"));
 			} else if (!path.startsWith("/weekend/") && path.matches(".*\\.(jpg|jpeg|png|gif)")) {
 				byte[] data = mFiles.get(path.substring(1));
-				reply(ex, 200, "image/png", data == null ? BLANK : data);
+				reply(ex, 200, "image/png", data == null ? placeholder(path) : data);
 			} else {
 				reply(ex, 404, "text/plain", "not found".getBytes("UTF-8"));
 			}

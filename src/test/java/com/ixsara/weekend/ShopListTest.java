@@ -20,6 +20,7 @@ import com.prilerex.weekend_entertainmentHDzz.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -27,7 +28,8 @@ import java.util.TreeMap;
 
 import stubserver.StubServer;
 
-/** The shop lists: by category, near me, around a metro station (jobs 21-23). */
+/** The shop lists: by category, near me, around a metro station (jobs 21-23); on a screen tall enough for all the rows with their pictures. */
+@Config(qualifiers = "h800dp")
 public class ShopListTest extends AppTestBase {
 
 	/** taps an item of the home screen's left-menu category grid */

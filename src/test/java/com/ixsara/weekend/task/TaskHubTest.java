@@ -11,10 +11,12 @@ import com.ixsara.weekend.login.MemberLoginActivity;
 import com.prilerex.weekend_entertainmentHDzz.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-/** The task hub: the main tasks, and the member's sub-tasks in the right drawer. */
+/** The task hub: the main tasks, and the member's sub-tasks in the right drawer; on a screen tall enough for all the rows with their pictures. */
+@Config(qualifiers = "h800dp")
 public class TaskHubTest extends TaskTestBase {
 
 	@Test
